@@ -1,0 +1,13 @@
+package com.taobao.spas.sdk.common.service;
+
+import com.taobao.spas.sdk.common.sign.SigningAlgorithm;
+
+public interface AccountStore {
+    void init() throws Exception;
+
+    void free();
+
+    AuthAccount getAccount(String accessKey);
+
+    boolean verifySignature(String secretKey, String data, byte[] signature, SigningAlgorithm algorithm);
+}
