@@ -7,7 +7,7 @@ package com.taobao.spas.sdk.common.log;
 public enum SpasLogCode {
 	/**
 	 * The value equals the numeric suffix of the constant name, e.g. SPAS0026 has value 26, and
-	 * values run 1 to 124 without gaps. New codes should follow the same pattern. Existing values
+	 * values run 1 to 126, then 130 to 138. New codes should follow the same pattern. Existing values
 	 * should not be reused or renumbered, since the number is what identifies an entry in the
 	 * logs.
 	 */
@@ -73,7 +73,12 @@ public enum SpasLogCode {
 			"RAM request failed with http error code"), SPAS0119(119, "RAM response parse error"), SPAS0120(120,
 			"SPAS roster owner list parse error"), SPAS0121(121, "SPAS owner page num parse error"), SPAS0122(122,
 			"SPAS owner page num is negative"), SPAS0123(123, "SPAS owner page parse error"), SPAS0124(124,
-			"Plugin error");
+			"Plugin error"), SPAS0125(125, "SPAS IP list parse error"), SPAS0126(126, "Invalid IP address"), SPAS0130(
+			130, "Failed to send get key info request"), SPAS0131(131, "Get key info response content null"), SPAS0132(
+			132, "Get key info failed with status and code"), SPAS0133(133,
+			"Get key info request return http error code"), SPAS0134(134, "Failed to send validate keys request"), SPAS0135(
+			135, "Validate keys response content null"), SPAS0136(136, "Validate keys failed with status and code"), SPAS0137(
+			137, "Validate keys request return http error code"), SPAS0138(138, "Missing credential for diamond");
 
 	/**
 	 * The value is set only by the constructor and has no setter.
