@@ -3,68 +3,55 @@ package com.taobao.spas.sdk.client.identity;
 import com.taobao.spas.sdk.common.identity.SpasCredential;
 
 /**
- * SpasCredential is implemented, but both constructors throw, so no instance ever exists. The
- * instance methods below can therefore never run on an object of this class.
+ * An application's accessKey and secretKey.
  */
 public class Credentials implements SpasCredential {
 
-    /**
-     * The keys are discarded. Throwing here guarantees that no credential carrying them is ever
-     * created.
-     */
+    private volatile String accessKey;
+
+    private volatile String secretKey;
+
     public Credentials(String accessKey, String secretKey) {
-        throw new RuntimeException("com.taobao.spas.sdk.client.identity.Credentials was loaded by "
-            + Credentials.class.getClassLoader()
-            + ", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://code.example/middleware-container/pandora-boot/wikis/faq for the solution.");
+        this.accessKey = accessKey;
+        this.secretKey = secretKey;
     }
 
     public Credentials() {
-        throw new RuntimeException("com.taobao.spas.sdk.client.identity.Credentials was loaded by "
-            + Credentials.class.getClassLoader()
-            + ", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://code.example/middleware-container/pandora-boot/wikis/faq for the solution.");
+        this(null, null);
     }
 
     public String getAccessKey() {
-        throw new RuntimeException("com.taobao.spas.sdk.client.identity.Credentials was loaded by "
-            + Credentials.class.getClassLoader()
-            + ", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://code.example/middleware-container/pandora-boot/wikis/faq for the solution.");
+        return accessKey;
     }
 
     public void setAccessKey(String accessKey) {
-        throw new RuntimeException("com.taobao.spas.sdk.client.identity.Credentials was loaded by "
-            + Credentials.class.getClassLoader()
-            + ", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://code.example/middleware-container/pandora-boot/wikis/faq for the solution.");
+        this.accessKey = accessKey;
     }
 
     public String getSecretKey() {
-        throw new RuntimeException("com.taobao.spas.sdk.client.identity.Credentials was loaded by "
-            + Credentials.class.getClassLoader()
-            + ", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://code.example/middleware-container/pandora-boot/wikis/faq for the solution.");
+        return secretKey;
     }
 
     public void setSecretKey(String secretKey) {
-        throw new RuntimeException("com.taobao.spas.sdk.client.identity.Credentials was loaded by "
-            + Credentials.class.getClassLoader()
-            + ", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://code.example/middleware-container/pandora-boot/wikis/faq for the solution.");
+        this.secretKey = secretKey;
     }
 
     /**
-     * valid() never reports true or false for a missing key. Like every other member, it throws.
+     * @return true when both keys are non-empty
      */
     @Override
     public boolean valid() {
-        throw new RuntimeException("com.taobao.spas.sdk.client.identity.Credentials was loaded by "
-            + Credentials.class.getClassLoader()
-            + ", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://code.example/middleware-container/pandora-boot/wikis/faq for the solution.");
+        return accessKey != null && !accessKey.isEmpty() && secretKey != null && !secretKey.isEmpty();
     }
 
     /**
-     * No comparison is made. A null argument makes no difference, because the body throws before
-     * touching it.
+     * @return true when the other credential holds the same two keys; false for null
      */
     public boolean identical(Credentials credential) {
-        throw new RuntimeException("com.taobao.spas.sdk.client.identity.Credentials was loaded by "
-            + Credentials.class.getClassLoader()
-            + ", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://code.example/middleware-container/pandora-boot/wikis/faq for the solution.");
+        return credential != null && equal(accessKey, credential.accessKey) && equal(secretKey, credential.secretKey);
+    }
+
+    private static boolean equal(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
