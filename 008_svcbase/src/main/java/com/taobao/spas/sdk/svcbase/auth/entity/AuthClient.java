@@ -1,4 +1,4 @@
-package com.taobao.spas.sdk.svcbase.conf;
+package com.taobao.spas.sdk.svcbase.auth.entity;
 
 public class AuthClient {
 	public static final byte TYPE_NO_ROLE = 0;
@@ -56,7 +56,7 @@ public class AuthClient {
 		return type;
 	}
 
-	public int getRole() {
+	public int getPrivilege() {
 		return role;
 	}
 }

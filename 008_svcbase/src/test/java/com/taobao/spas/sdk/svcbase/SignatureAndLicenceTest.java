@@ -1,0 +1,93 @@
+package com.taobao.spas.sdk.svcbase;
+
+import com.taobao.spas.sdk.common.identity.SpasCredential;
+import com.taobao.spas.sdk.common.sec.DESedeUtils;
+import com.taobao.spas.sdk.common.service.AccountSourceEnum;
+import com.taobao.spas.sdk.common.service.AuthParams;
+import com.taobao.spas.sdk.common.service.SignParams;
+import com.taobao.spas.sdk.common.sign.SigningAlgorithm;
+import com.taobao.spas.sdk.common.sign.SpasSigner;
+import com.taobao.spas.sdk.svcbase.account.DefaultAccountStore;
+import com.taobao.spas.sdk.svcbase.sec.SpasLicence;
+import com.taobao.spas.sdk.svcbase.sec.SpasLicenceGetter;
+import com.taobao.spas.sdk.svcbase.sec.SpasLicenceManager;
+import org.junit.Test;
+
+import java.util.UUID;
+
+import static com.taobao.spas.sdk.svcbase.AuthorityTest.grants;
+import static com.taobao.spas.sdk.svcbase.AuthorityTest.info;
+import static com.taobao.spas.sdk.svcbase.auth.entity.BehindLicence.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+public class SignatureAndLicenceTest {
+
+    static final String DECRYPT_KEY = "licence-decrypt-key-0123456789";
+
+    /** A licence getter of the test's own: any licence code, with DECRYPT_KEY. */
+    static SpasLicenceGetter getter(final String code) {
+        return new SpasLicenceGetter() {
+            public SpasLicence getLicence() {
+                return new SpasLicence(code, DECRYPT_KEY);
+            }
+
+            public SpasCredential getCredential() {
+                return null;
+            }
+        };
+    }
+
+    static String encrypt(String text) {
+        DESedeUtils enc = new DESedeUtils();
+        enc.init(DESedeUtils.ENCRYPT_MODE, DECRYPT_KEY);
+        return enc.encrypt(text);
+    }
+
+    @Test
+    public void keyPageSignatureIsAcceptedOnlyWhenRight() throws Exception {
+        String server = "sig" + UUID.randomUUID().toString().substring(0, 8);
+        info(server, "_level", "4");
+        info(server, "_key_relation_info_1", "{\"clientApp\":{\"" + encrypt("clientAk") + "\":\"" + encrypt("clientSecretKey") + "\"}}");
+        SpasLicenceManager.getInstance(server).init(getter("anyCode"));
+        SpasSdkServiceBase base = start(server);
+        DefaultAccountStore store = new DefaultAccountStore(server);
+        base.registerAccountStore(AccountSourceEnum.DEFAULT, store);
+        store.init();
+        assertEquals("clientApp", base.getAccount(null, "clientAk").getAppName());
+
+        SignParams params = new SignParams();
+        params.serverName = server;
+        params.accessKey = "clientAk";
+        params.data = "payload";
+        params.algorithm = SigningAlgorithm.HmacSHA256;
+        params.signature = SpasSigner.sign("payload", "clientSecretKey", SigningAlgorithm.HmacSHA256);
+        assertTrue(SpasSdkServiceBase.checkSignature(params));
+        params.signature = SpasSigner.sign("payload", "wrongSecretKey", SigningAlgorithm.HmacSHA256);
+        assertFalse(SpasSdkServiceBase.checkSignature(params));
+        params.accessKey = "unknownAk";
+        assertFalse(SpasSdkServiceBase.checkSignature(params));
+    }
+
+    @Test
+    public void verifyLicenceRefusesSoTheRulesStayOff() throws Exception {
+        String server = "lic" + UUID.randomUUID().toString().substring(0, 8);
+        info(server, "_level", "4");
+        grants(server, "res1", "{\"clientApp\":[\"read\"]}");
+        SpasSdkServiceBase base = SpasSdkServiceBase.getInstance(server);
+        try {
+            base.init(getter("anyLicenceCode"));
+            fail("the licence code was accepted");
+        } catch (Exception expected) {
+        }
+        try {
+            base.authorizationCenter.init("anyLicenceCode");
+            fail("the licence code was accepted");
+        } catch (Exception expected) {
+        }
+        AuthParams params = AuthorityTest.params(server, "clientApp", "res1", "write", null);
+        assertTrue(SpasSdkServiceBase.checkPermission(params));
+    }
+}
