@@ -78,6 +78,10 @@ public class SpasSdkServiceBase {
     }
 
     public static SpasSdkServiceBase freeInstance(String serverName) {
+        if (serverName == null) {
+            serverName = Constants.NO_SERVER_NAME;
+        }
+
         SpasSdkServiceBase instance = instances.remove(serverName);
 
         if (instance != null) {

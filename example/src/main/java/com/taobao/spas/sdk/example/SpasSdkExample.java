@@ -9,7 +9,13 @@ import com.taobao.spas.sdk.client.SpasSdkMultiInstanceClientFacade;
 import com.taobao.spas.sdk.client.identity.CredentialService;
 import com.taobao.spas.sdk.client.identity.Credentials;
 import com.taobao.spas.sdk.client.initializer.SpasInitializerService;
+import com.taobao.dauth.client.impl.DiamondEnv;
 import com.taobao.spas.sdk.common.param.ParamNode;
+import com.taobao.spas.sdk.common.service.SpasAuthorityResult;
+import com.taobao.spas.sdk.common.sign.SpasSigner;
+import com.taobao.spas.sdk.service.SpasSdkServiceFacade;
+import com.taobao.spas.sdk.service.qos.SpasSdkMonitor;
+import com.taobao.spas.standin.AuthenticationServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,12 +32,45 @@ public class SpasSdkExample {
 
     public static void main(String[] args) throws Exception {
         client();
+        service();
         System.exit(0);
     }
 
     static void write(File file, String accessKey, String secretKey) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("accessKey=" + accessKey + "\nsecretKey=" + secretKey + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void service() throws Exception {
+        System.out.println("== service");
+        File configRoot = Files.createTempDirectory("dauth").toFile();
+        System.setProperty(DiamondEnv.ROOT_PROPERTY, configRoot.getPath());
+        AuthenticationServer authServer = new AuthenticationServer(0);
+        File authUrl = new File(configRoot, "spas/spas_info/spas_authentication_url");
+        authUrl.getParentFile().mkdirs();
+        Files.write(authUrl.toPath(), ("http://" + authServer.getHost() + "/authenticate").getBytes(StandardCharsets.UTF_8));
+
+        String service = "exampleService";
+        SpasSdkServiceFacade.init(service, "serviceAk", "service-secret-key-0123456789");
+        System.out.println("init with keys done; the authentication stand-in refuses every licence, auth on: "
+                + SpasSdkServiceFacade.isAuthOn(service));
+        SpasAuthorityResult result = SpasSdkServiceFacade.checkPermissionDetailMultiple(service, "clientAk", "orders",
+                "delete", null, null, null, null);
+        System.out.println("checkPermission(orders, delete): " + result);
+        System.out.println("verifySignature with a wrong signature: " + SpasSdkServiceFacade.verifySignatureMultiple(
+                service, SpasSigner.sign("data", "wrong"), "clientAk", "data", null, null));
+        SpasSdkMonitor monitor = new SpasSdkMonitor();
+        System.out.println("monitor " + monitor.getName() + ": " + monitor.getHealthStatus() + ", auth on for "
+                + service + ": " + monitor.isAuthOn(service) + ", checks " + monitor.getCheckPermTotalCount(service)
+                + " (passed " + monitor.getCheckPermPassCount(service) + "), verifications "
+                + monitor.getVerifySignTotalCount(service) + " (passed " + monitor.getVerifySignPassCount(service) + ")");
+
+        SpasSdkServiceFacade.registerKeyCenter(service, (app, peer, params) -> "key-shared-by-" + app + "-and-" + peer);
+        String cipher = SpasSdkServiceFacade.encryptData(service, "peerApp", "card number 4111", null);
+        System.out.println("encrypted: " + cipher + ", decrypted: "
+                + SpasSdkServiceFacade.decryptData(service, "peerApp", cipher, null));
+        SpasSdkServiceFacade.free(service);
+        authServer.stop();
     }
 
     static void client() throws Exception {

@@ -9,5 +9,5 @@ public interface AccountStore {
 
     AuthAccount getAccount(String accessKey);
 
-    boolean verifySignature(String secretKey, String data, byte[] signature, SigningAlgorithm algorithm);
+    boolean verifySignature(String signature, String accessKey, byte[] data, SigningAlgorithm algorithm);
 }

@@ -1,105 +1,73 @@
 package com.taobao.spas.sdk.service.qos;
 
 import com.taobao.pandora.pandolet.domain.PandoletSupport;
+import com.taobao.spas.sdk.svcbase.SpasSdkServiceBase;
 
 /**
- * Every member throws, including the constructor, so this monitor cannot even be instantiated
- * outside the container; registering it elsewhere fails at construction time.
+ * QoS monitor read by the container: the auth state and the permission-check and
+ * signature-verification counters of SpasSdkServiceBase, over all services or for one.
  */
 public class SpasSdkMonitor extends PandoletSupport {
 
     public SpasSdkMonitor() {
-    	// Throwing here stops any inherited PandoletSupport setup from running, so no partial
-    	// monitor object is ever created.
-    	throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.service.qos.SpasSdkMonitor was loaded by ").append(SpasSdkMonitor.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/middleware-container/pandora-boot/wikis/faq for the solution.").toString());
+    }
+
+    public String getName(){
+        return "spas-sdk";
     }
 
     /**
-     * The name getter also throws, so code that lists monitors by name fails on this one instead
-     * of skipping it.
-     */
-    public String getName(){
-    	throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.service.qos.SpasSdkMonitor was loaded by ").append(SpasSdkMonitor.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/middleware-container/pandora-boot/wikis/faq for the solution.").toString());
-    }
-    
-    /**
-     * Health status is never reported as a string here; a caller polling health gets an exception,
-     * not an empty or default status.
+     * Auth state of the first service initialised, and the SDK version.
      */
     public String getHealthStatus(){
-    	throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.service.qos.SpasSdkMonitor was loaded by ").append(SpasSdkMonitor.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/middleware-container/pandora-boot/wikis/faq for the solution.").toString());
+        return "authOn=" + isAuthOn() + ", version=" + SpasSdkServiceBase.getVersion();
     }
-    
+
     /**
-     * The no-argument form and the per-application form below behave alike: neither returns true
-     * or false, both throw.
+     * The no-argument form reads the first service initialised (false when there is none); the
+     * per-application form reads that service, as SpasSdkServiceFacade.isAuthOn does.
      */
     public boolean isAuthOn() {
-    	throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.service.qos.SpasSdkMonitor was loaded by ").append(SpasSdkMonitor.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/middleware-container/pandora-boot/wikis/faq for the solution.").toString());
+        SpasSdkServiceBase single = SpasSdkServiceBase.getSingle();
+        return single != null && single.isAuthOn();
     }
 
     public boolean isAuthOn(String appName) {
-    	throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.service.qos.SpasSdkMonitor was loaded by ").append(SpasSdkMonitor.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/middleware-container/pandora-boot/wikis/faq for the solution.").toString());
-
+        return SpasSdkServiceBase.getInstance(appName).isAuthOn();
     }
 
     /**
-     * Counters never return zero from this class; a caller summing totals across monitors must
-     * expect an exception rather than a zero it could add.
+     * Counts of every service in this JVM.
      */
     public long getCheckPermTotalCount() {
-    	throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.service.qos.SpasSdkMonitor was loaded by ").append(SpasSdkMonitor.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/middleware-container/pandora-boot/wikis/faq for the solution.").toString());
-
+        return SpasSdkServiceBase.getGlobalCheckPermCount();
     }
 
-    /**
-     * The appName argument is never read, so null or unknown names give the same exception as
-     * valid ones.
-     */
     public long getCheckPermTotalCount(String appName) {
-    	throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.service.qos.SpasSdkMonitor was loaded by ").append(SpasSdkMonitor.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/middleware-container/pandora-boot/wikis/faq for the solution.").toString());
-
+        return SpasSdkServiceBase.getInstance(appName).getCheckPermCount();
     }
 
-    /**
-     * Pass counts pair with the total counts above; since both throw, no pass ratio can be derived
-     * from this class, and no division by a zero total ever happens here.
-     */
     public long getCheckPermPassCount() {
-    	throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.service.qos.SpasSdkMonitor was loaded by ").append(SpasSdkMonitor.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/middleware-container/pandora-boot/wikis/faq for the solution.").toString());
-
+        return SpasSdkServiceBase.getGlobalCheckPermPass();
     }
 
     public long getCheckPermPassCount(String appName) {
-    	throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.service.qos.SpasSdkMonitor was loaded by ").append(SpasSdkMonitor.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/middleware-container/pandora-boot/wikis/faq for the solution.").toString());
-
+        return SpasSdkServiceBase.getInstance(appName).getCheckPermPass();
     }
 
-    /**
-     * Signature verification counters follow the same rule as the permission check counters: every
-     * overload throws before returning a long.
-     */
     public long getVerifySignTotalCount() {
-    	throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.service.qos.SpasSdkMonitor was loaded by ").append(SpasSdkMonitor.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/middleware-container/pandora-boot/wikis/faq for the solution.").toString());
-
+        return SpasSdkServiceBase.getGlobalVerifySignCount();
     }
 
     public long getVerifySignTotalCount(String appName) {
-    	throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.service.qos.SpasSdkMonitor was loaded by ").append(SpasSdkMonitor.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/middleware-container/pandora-boot/wikis/faq for the solution.").toString());
-
+        return SpasSdkServiceBase.getInstance(appName).getVerifySignCount();
     }
 
-    /**
-     * Together with getVerifySignTotalCount, this would give the verification pass rate, but
-     * neither call returns, so any rate must come from the container-loaded class.
-     */
     public long getVerifySignPassCount() {
-    	throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.service.qos.SpasSdkMonitor was loaded by ").append(SpasSdkMonitor.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/middleware-container/pandora-boot/wikis/faq for the solution.").toString());
-
+        return SpasSdkServiceBase.getGlobalVerifySignPass();
     }
 
     public long getVerifySignPassCount(String appName) {
-    	throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.service.qos.SpasSdkMonitor was loaded by ").append(SpasSdkMonitor.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/middleware-container/pandora-boot/wikis/faq for the solution.").toString());
-
+        return SpasSdkServiceBase.getInstance(appName).getVerifySignPass();
     }
 }

@@ -206,7 +206,7 @@ public class RemoteKeyStore {
         this.serverName = name;
         this.keyGetter = new RemoteKeyGetter(serverHost, licenceGetter);
         this.keyCache = new ConcurrentLRUCache<String, DefaultAccountStore.AppSecret>(
-                capacity, 10, expire, new BatchRefresher<String, DefaultAccountStore.AppSecret>() {
+                capacity, expire, 10, new BatchRefresher<String, DefaultAccountStore.AppSecret>() {
             @Override
             public Map<String, DefaultAccountStore.AppSecret> batchRefresh(Map<String, DefaultAccountStore.AppSecret> keys) {
                 Map<String, DefaultAccountStore.AppSecret> res = new HashMap<String, DefaultAccountStore.AppSecret>(keys);
