@@ -10,18 +10,23 @@ import com.taobao.spas.sdk.client.identity.CredentialService;
 import com.taobao.spas.sdk.client.identity.Credentials;
 import com.taobao.spas.sdk.client.initializer.SpasInitializerService;
 import com.taobao.dauth.client.impl.DiamondEnv;
+import com.taobao.spas.sdk.autokey.SpasSdkAutoKey;
+import com.taobao.spas.sdk.common.autokey.AgentNodeType;
+import com.taobao.spas.sdk.common.autokey.CredentialPackage;
 import com.taobao.spas.sdk.common.param.ParamNode;
 import com.taobao.spas.sdk.common.service.SpasAuthorityResult;
 import com.taobao.spas.sdk.common.sign.SpasSigner;
 import com.taobao.spas.sdk.service.SpasSdkServiceFacade;
 import com.taobao.spas.sdk.service.qos.SpasSdkMonitor;
 import com.taobao.spas.standin.AuthenticationServer;
+import com.taobao.spas.standin.TaskAgentServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -33,12 +38,31 @@ public class SpasSdkExample {
     public static void main(String[] args) throws Exception {
         client();
         service();
+        autokey();
         System.exit(0);
     }
 
     static void write(File file, String accessKey, String secretKey) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("accessKey=" + accessKey + "\nsecretKey=" + secretKey + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void autokey() throws Exception {
+        System.out.println("== credential delivery through the task agent");
+        TaskAgentServer agent = new TaskAgentServer(0, "agentKey", "agentSecret");
+        SpasSdkAutoKey.init(agent.getHost(), "agentKey", "agentSecret");
+        CredentialPackage credential = new CredentialPackage("exampleApp", "deliveredAk", "deliveredSk");
+        int version = SpasSdkAutoKey.getVersion();
+        System.out.println("deliver to host-a: " + SpasSdkAutoKey.deliver("host-a", AgentNodeType.HOSTNAME, null, credential, version));
+        Map<String, String> tasks = SpasSdkAutoKey.deliverAsync(Arrays.asList("10.0.0.1", "10.0.0.2", "10.0.0.3"),
+                AgentNodeType.IP, null, credential, version);
+        for (Map.Entry<String, String> task : tasks.entrySet()) {
+            System.out.println("async delivery to " + task.getKey() + ": task " + task.getValue() + " "
+                    + SpasSdkAutoKey.queryStatus(task.getValue()));
+        }
+        System.out.println("trigger host-b: " + SpasSdkAutoKey.triggerRequest("host-b", AgentNodeType.HOSTNAME, 8204));
+        System.out.println("deliver without a package: " + SpasSdkAutoKey.deliver("host-a", AgentNodeType.HOSTNAME, null, null, version));
+        agent.stop();
     }
 
     static void service() throws Exception {
