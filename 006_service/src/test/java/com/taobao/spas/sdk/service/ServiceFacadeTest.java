@@ -101,6 +101,8 @@ public class ServiceFacadeTest {
         String other = unique();
         SpasSdkServiceFacade.init(other, () -> credential("ak", ""));
         assertAuthOff(other);
+        SpasSdkServiceFacade.init(null, "ak", "sk");
+        assertFalse(SpasSdkServiceFacade.isAuthOn(""));
         SpasSdkServiceFacade.setProperty("spas.auth.strict", "Y");
         try {
             expectMissing("serverName", () -> SpasSdkServiceFacade.init("", "ak", "sk"));

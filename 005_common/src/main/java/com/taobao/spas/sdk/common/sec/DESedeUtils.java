@@ -1,7 +1,5 @@
 package com.taobao.spas.sdk.common.sec;
 
-import com.taobao.spas.sdk.common.codec.Base64;
-
 import java.nio.charset.Charset;
 
 import javax.crypto.Cipher;
@@ -62,11 +60,7 @@ public class DESedeUtils {
      */
     public synchronized String encrypt(String plain) {
         // Gives the Base64 text of the cipher, or null without a key or on failure.
-        try {
-            return new String(Base64.encodeBase64(cipher.doFinal(plain.getBytes(UTF8))), UTF8);
-        } catch (Exception e) {
-            return null;
-        }
+        return CipherText.encrypt(cipher, plain);
     }
 
     /**
@@ -76,11 +70,7 @@ public class DESedeUtils {
      * @return String 解密结果
      */
     public synchronized String decrypt(String cipher) {
-        try {
-            return new String(this.cipher.doFinal(Base64.decodeBase64(cipher.getBytes(UTF8))), UTF8);
-        } catch (Exception e) {
-            return null;
-        }
+        return CipherText.decrypt(this.cipher, cipher);
     }
 
 }

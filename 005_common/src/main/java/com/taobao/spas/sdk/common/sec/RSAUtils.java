@@ -68,11 +68,7 @@ public class RSAUtils {
      */
     public synchronized String encrypt(String src) {
         // Gives Base64 text, or null without a key or on failure.
-        try {
-            return new String(Base64.encodeBase64(cipher.doFinal(src.getBytes(UTF8))), UTF8);
-        } catch (Exception e) {
-            return null;
-        }
+        return CipherText.encrypt(cipher, src);
     }
 
     /**
@@ -83,10 +79,6 @@ public class RSAUtils {
      */
     public synchronized String decrypt(String cipher) {
         // Takes Base64 text; gives null without a key or on failure.
-        try {
-            return new String(this.cipher.doFinal(Base64.decodeBase64(cipher.getBytes(UTF8))), UTF8);
-        } catch (Exception e) {
-            return null;
-        }
+        return CipherText.decrypt(this.cipher, cipher);
     }
 }
