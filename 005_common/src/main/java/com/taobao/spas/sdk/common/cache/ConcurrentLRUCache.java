@@ -98,12 +98,13 @@ public class ConcurrentLRUCache<K, V> {
         int limit = Math.max(1, batchRefresher.getBatchLimit());
         List<Map.Entry<K, CacheValue<V>>> entries = new ArrayList<Map.Entry<K, CacheValue<V>>>(map.entrySet());
         for (int from = 0; from < entries.size(); from += limit) {
+            List<Map.Entry<K, CacheValue<V>>> chunk = entries.subList(from, Math.min(entries.size(), from + limit));
             Map<K, V> batch = new HashMap<K, V>();
-            for (Map.Entry<K, CacheValue<V>> entry : entries.subList(from, Math.min(entries.size(), from + limit))) {
+            for (Map.Entry<K, CacheValue<V>> entry : chunk) {
                 batch.put(entry.getKey(), entry.getValue().value);
             }
             Map<K, V> fresh = batchRefresher.batchRefresh(batch);
-            for (Map.Entry<K, CacheValue<V>> entry : entries.subList(from, Math.min(entries.size(), from + limit))) {
+            for (Map.Entry<K, CacheValue<V>> entry : chunk) {
                 V value = fresh == null ? null : fresh.get(entry.getKey());
                 if (value == null) {
                     map.remove(entry.getKey(), entry.getValue());

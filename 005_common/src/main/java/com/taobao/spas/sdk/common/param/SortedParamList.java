@@ -32,26 +32,23 @@ public class SortedParamList extends ArrayList<ParamNode> {
      * @return the URL-encoded name=value pairs joined by &amp;, the string SPAS signatures cover
      */
     public String toString() {
-        StringBuilder sb = new StringBuilder();
-        for (ParamNode param : this) {
-            if (sb.length() > 0) {
-                sb.append('&');
-            }
-            sb.append(param.toString());
-        }
-        return sb.toString();
+        return join(false);
     }
 
     /**
      * @return the raw name=value pairs joined by &amp;
      */
     public String toRawString() {
+        return join(true);
+    }
+
+    private String join(boolean raw) {
         StringBuilder sb = new StringBuilder();
         for (ParamNode param : this) {
             if (sb.length() > 0) {
                 sb.append('&');
             }
-            sb.append(param.toRawString());
+            sb.append(raw ? param.toRawString() : param.toString());
         }
         return sb.toString();
     }
