@@ -1,22 +1,33 @@
 package com.taobao.spas.sdk.common;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.taobao.spas.sdk.common.key.EncryptKeyCenter;
 import com.taobao.spas.sdk.common.key.EncryptService;
 import com.taobao.spas.sdk.common.utils.SpasHttpClient;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 public class HttpAndEncryptTest {
 
@@ -52,6 +63,68 @@ public class HttpAndEncryptTest {
             assertEquals("POST null null {}", fail.content);
         } finally {
             server.stop(0);
+        }
+    }
+
+    private static void keytool(File dir, String... args) throws Exception {
+        String[] command = new String[args.length + 1];
+        command[0] = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+        System.arraycopy(args, 0, command, 1, args.length);
+        assertEquals(0, new ProcessBuilder(command).directory(dir).inheritIO().start().waitFor());
+    }
+
+    /** An HTTPS server on loopback with a new key pair for the name localhost, kept in store. */
+    private static HttpsServer httpsServer(File dir, String store) throws Exception {
+        keytool(dir, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
+                "-ext", "SAN=dns:localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", store,
+                "-storepass", "changeit", "-keypass", "changeit");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(new File(dir, store)), "changeit".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static void expectRefused(String url) {
+        try {
+            SpasHttpClient.httpGet(url, null, null, "UTF-8");
+            fail("accepted " + url);
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void httpsChecksTheServerCertificateAndItsName() throws Exception {
+        File dir = Files.createTempDirectory("spas-tls").toFile();
+        HttpsServer trusted = httpsServer(dir, "trusted.p12");
+        HttpsServer unknown = httpsServer(dir, "unknown.p12");
+        keytool(dir, "-exportcert", "-alias", "server", "-keystore", "trusted.p12", "-storepass", "changeit", "-file", "trusted.cer");
+        keytool(dir, "-importcert", "-noprompt", "-alias", "server", "-file", "trusted.cer", "-storetype", "PKCS12",
+                "-keystore", "trust.p12", "-storepass", "changeit");
+        System.setProperty("javax.net.ssl.trustStore", new File(dir, "trust.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        try {
+            String port = ":" + trusted.getAddress().getPort();
+            assertEquals("ok", SpasHttpClient.httpGet("https://localhost" + port + "/", null, null, "UTF-8").content);
+            expectRefused("https://127.0.0.1" + port + "/");
+            expectRefused("https://localhost:" + unknown.getAddress().getPort() + "/");
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            System.clearProperty("javax.net.ssl.trustStoreType");
+            trusted.stop(0);
+            unknown.stop(0);
         }
     }
 

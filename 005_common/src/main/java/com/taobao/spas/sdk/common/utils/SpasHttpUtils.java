@@ -20,7 +20,6 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 public class SpasHttpUtils {
     private static int CONN_TIMEOUT_DEFAULT = 3 * 1000;
@@ -59,8 +58,8 @@ public class SpasHttpUtils {
                 return;
             }
             try {
-                // With server authentication, trust the configured certificates;
-                // otherwise use a trust manager that does not validate certificate chains
+                // With server authentication, trust the configured certificates; otherwise, or
+                // when none are configured, the JDK's default trust store
                 TrustManager[] managers = null;
                 if (clientAuthEnabled) {
                     Collection<X509Certificate> certs = null;
@@ -90,24 +89,6 @@ public class SpasHttpUtils {
                         tmf.init(keyStore);
                         managers = tmf.getTrustManagers();
                     }
-                } else {
-                    managers = new TrustManager[] { new X509TrustManager() {
-
-                        @Override
-                        public void checkClientTrusted(X509Certificate[] chain, String authType)
-                            throws CertificateException {
-                        }
-
-                        @Override
-                        public void checkServerTrusted(X509Certificate[] chain, String authType)
-                            throws CertificateException {
-                        }
-
-                        @Override
-                        public X509Certificate[] getAcceptedIssuers() {
-                            return null;
-                        }
-                    } };
                 }
                 SSLContext sc = SSLContext.getInstance("TLS");
                 sc.init(null, managers, new SecureRandom());
@@ -116,9 +97,6 @@ public class SpasHttpUtils {
                 HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        if (isIPv4(hostname)) {
-                            return true;
-                        }
                         return hv.verify(hostname, session);
                     }
                 });
