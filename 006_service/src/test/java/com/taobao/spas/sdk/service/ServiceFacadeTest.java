@@ -201,6 +201,7 @@ public class ServiceFacadeTest {
         KeyServer keyServer = new KeyServer(0);
         try {
             final String serverSecret = "server-secret-key-0123456789";
+            final String[] secret = { "too short" };
             keyServer.putCaller("serverAk", serverSecret);
             keyServer.putKey("remoteAk", "remoteApp", "remote-secret");
             String name = unique();
@@ -213,7 +214,7 @@ public class ServiceFacadeTest {
                 }
 
                 public SpasCredential getCredential() {
-                    return credential("serverAk", serverSecret);
+                    return credential("serverAk", secret[0]);
                 }
             });
             start(name);
@@ -221,6 +222,8 @@ public class ServiceFacadeTest {
             SpasSdkServiceFacade.registerAccountStore(AccountSourceEnum.DEFAULT, name, store);
             store.init();
 
+            assertNull(SpasSdkServiceFacade.getAccount(name, "remoteAk"));
+            secret[0] = serverSecret;
             assertEquals("remoteApp", SpasSdkServiceFacade.getAccount(name, "remoteAk").getAppName());
             assertTrue(SpasSdkServiceFacade.verifySignatureMultiple(name, SpasSigner.sign("data", "remote-secret"), "remoteAk", "data", null, null));
             assertNull(SpasSdkServiceFacade.getAccount(name, "unknownAk"));

@@ -148,6 +148,24 @@ public class AuthorityTest {
     }
 
     @Test
+    public void rolePushesReplaceTheGrantsAndNumbersMayEndInANewline() throws Exception {
+        String server = S + "role";
+        info(server, "_level", "4\n");
+        grants(server, "roleres", "{\"clientApp\":[\"read\"]}");
+        info(server, "_role_owners", "[\"roleOwner\"]");
+        write("spas_role_owner_" + server, "roleOwner_role_authority", "{\"reader\":{\"roleres\":[\"read\"]}}");
+        write("spas_role_owner_" + server, "roleOwner_role_clients", "{\"nobody\":null,\"reader\":[\"roleApp\"]}");
+        start(server);
+        AuthParams read = params(server, "roleApp", "roleres", "read", null);
+        assertResult(true, SpasAuthorityCode.PASS_AUTHORIZED, SpasSdkServiceBase.checkPermissionDetail(read));
+        write("spas_role_owner_" + server, "roleOwner_role_authority", "{\"reader\":{\"other/*\":[\"read\"]}}");
+        for (int i = 0; i < 50 && SpasSdkServiceBase.checkPermission(read); i++) {
+            Thread.sleep(100);
+        }
+        assertResult(false, SpasAuthorityCode.FAIL_UNAUTHORIZED, SpasSdkServiceBase.checkPermissionDetail(read));
+    }
+
+    @Test
     public void registeredAuthServiceAllowsOrDenies() throws Exception {
         String server = S + "svc";
         info(server, "_level", "4");

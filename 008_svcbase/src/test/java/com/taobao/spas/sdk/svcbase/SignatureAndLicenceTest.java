@@ -13,13 +13,18 @@ import com.taobao.spas.sdk.svcbase.sec.SpasLicenceGetter;
 import com.taobao.spas.sdk.svcbase.sec.SpasLicenceManager;
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.taobao.spas.sdk.svcbase.AuthorityTest.grants;
 import static com.taobao.spas.sdk.svcbase.AuthorityTest.info;
 import static com.taobao.spas.sdk.svcbase.auth.entity.BehindLicence.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -69,6 +74,46 @@ public class SignatureAndLicenceTest {
         assertFalse(SpasSdkServiceBase.checkSignature(params));
         params.accessKey = "unknownAk";
         assertFalse(SpasSdkServiceBase.checkSignature(params));
+    }
+
+    @Test
+    public void aSecretVersionNeedsAWorkingKeyAndReloadsPastAMalformedPage() throws Exception {
+        String server = "ver" + UUID.randomUUID().toString().substring(0, 8);
+        info(server, "_level", "4");
+        final String[] key = { DECRYPT_KEY };
+        final AtomicInteger asked = new AtomicInteger();
+        SpasLicenceManager manager = SpasLicenceManager.getInstance(server);
+        manager.init(new SpasLicenceGetter() {
+            public SpasLicence getLicence() {
+                asked.incrementAndGet();
+                return new SpasLicence("anyCode", key[0]);
+            }
+
+            public SpasCredential getCredential() {
+                return null;
+            }
+        });
+        SpasSdkServiceBase base = start(server);
+        DefaultAccountStore store = new DefaultAccountStore(server);
+        base.registerAccountStore(AccountSourceEnum.DEFAULT, store);
+        store.init();
+        final List<Long> versions = new CopyOnWriteArrayList<Long>();
+        manager.registerSecretListener((version, decoder) -> versions.add(version));
+
+        key[0] = "too short for DESede";
+        info(server, "_secret_version", "1");
+        for (int i = 0; i < 50 && asked.get() < 2; i++) {
+            Thread.sleep(100);
+        }
+        key[0] = DECRYPT_KEY;
+        info(server, "_key_relation_info_1_2", "not a key page");
+        info(server, "_key_relation_info_2_2", "{\"newApp\":{\"" + encrypt("newAk") + "\":\"" + encrypt("newSecretKey") + "\"}}");
+        info(server, "_secret_version", "2");
+        for (int i = 0; i < 50 && store.getAccount("newAk") == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(store.getAccount("newAk"));
+        assertEquals(Arrays.asList(2L), versions);
     }
 
     @Test

@@ -197,7 +197,13 @@ public final class DefaultAccountStore implements AccountStore {
                         continue;
                     }
 
-                    Map<String, AppSecret> keyMap = parseKeyMap(keyInfo);
+                    Map<String, AppSecret> keyMap;
+                    try {
+                        keyMap = parseKeyMap(keyInfo);
+                    } catch (Exception e) {
+                        SpasLogger.error(SpasLogCode.SPAS0055, serverName, "SPAS key map " + dataId + " parse error!", e);
+                        continue;
+                    }
                     if (keyMap.isEmpty()) {
                         continue;
                     }

@@ -68,15 +68,17 @@ public class RemoteKeyStore {
             if (!cred.getAccessKey().equals(this.serverAk)) {
                 synchronized (this) {
                     if (!cred.getAccessKey().equals(this.serverAk)) {
-                        this.serverAk = cred.getAccessKey();
-                        this.decoder = new DESedeUtils();
+                        // serverAk is set only once the decoder works, so a failed init is retried
+                        DESedeUtils decoder = new DESedeUtils();
                         // 2: decrypt mode
-                        if (! this.decoder.init(2, cred.getSecretKey())) {
+                        if (! decoder.init(2, cred.getSecretKey())) {
                             SpasRollingLogger.error(SpasLogCode.SPAS0090,
                                     RemoteKeyStore.this.serverName,
                                     "Failed to initialize key decoder");
                             return null;
                         }
+                        this.decoder = decoder;
+                        this.serverAk = cred.getAccessKey();
                     }
                 }
             }

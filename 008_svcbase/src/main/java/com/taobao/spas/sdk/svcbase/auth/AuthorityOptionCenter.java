@@ -85,9 +85,9 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
             }
 
             try {
-                // parseInt does not trim, so a value with surrounding whitespace throws, and on
-                // any parse failure the previous authLevel stays in effect.
-                authLevel = Integer.parseInt(configInfo);
+                // Surrounding whitespace, such as a trailing newline, is trimmed; on any parse
+                // failure the previous authLevel stays in effect.
+                authLevel = Integer.parseInt(configInfo.trim());
                 SpasLogger.info(serverName, "SPAS authority level is set to " + authLevel);
             } catch (Exception e) {
                 SpasLogger.error(SpasLogCode.SPAS0038, serverName, "SPAS authority level parse error!", e);
@@ -187,7 +187,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
             }
 
             try {
-                int intValue = Integer.parseInt(configInfo);
+                int intValue = Integer.parseInt(configInfo.trim());
                 limitType = intValue;
                 SpasLogger.info(serverName, "SPAS limit type is set to " + limitType);
             } catch (Exception e) {
@@ -227,7 +227,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
             }
 
             try {
-                defaultPolicy = Integer.parseInt(configInfo);
+                defaultPolicy = Integer.parseInt(configInfo.trim());
                 SpasLogger.info(serverName,
                         "SPAS authority default policy is set to " + defaultPolicy);
             } catch (Exception e) {
@@ -312,7 +312,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
             }
 
             try {
-                int intValue = Integer.parseInt(configInfo);
+                int intValue = Integer.parseInt(configInfo.trim());
                 verifySign = intValue;
                 SpasLogger.info(serverName, "SPAS authority verify sign is set to " + verifySign);
             } catch (Exception e) {
@@ -347,7 +347,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
             }
 
             try {
-                int size = Integer.parseInt(configInfo);
+                int size = Integer.parseInt(configInfo.trim());
                 LogFilter.setCacheSize(serverName, size);
                 SpasLogger.info(serverName, "SPAS log size is set to " + size);
             } catch (Exception e) {
@@ -379,7 +379,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
             }
 
             try {
-                int gap = Integer.parseInt(configInfo);
+                int gap = Integer.parseInt(configInfo.trim());
                 LogFilter.setLogGap(serverName, gap);
                 SpasLogger.info(serverName, "SPAS log gap is set to " + gap);
             } catch (Exception e) {
@@ -411,7 +411,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
             }
 
             try {
-                int enable = Integer.parseInt(configInfo);
+                int enable = Integer.parseInt(configInfo.trim());
                 // Only 0 and 1 are accepted. Any other number is logged as invalid, does not
                 // throw, and leaves logging unchanged.
                 switch (enable) {
@@ -456,7 +456,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
             }
 
             try {
-                int custom = Integer.parseInt(configInfo);
+                int custom = Integer.parseInt(configInfo.trim());
                 // Values outside 0 to 2 are logged and ignored without throwing.
                 switch (custom) {
                 case 0:
@@ -498,7 +498,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
             }
 
             try {
-                int rate = Integer.parseInt(configInfo);
+                int rate = Integer.parseInt(configInfo.trim());
                 // The rate is accepted only in the range 0 to 24 inclusive; anything else is
                 // logged and ignored.
                 if (rate >= 0 && rate <= 24) {
@@ -561,14 +561,17 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
     public int getAuthLevel(String resource, Set<String> owners) {
         //先计算所服务设定的资源权限
         int level;
+        // Both maps are read once, as a config push may set them to null at any time.
+        Map<String, Integer> resourceLevels = resourceAuthLevel;
+        Map<ResourcePattern, Integer> patternLevels = patternAuthLevel;
         // A resource level of 0 or a missing entry counts as unset, so the lookup falls through to
         // the pattern levels and then to the program level. An explicit 0 therefore never turns
         // auth off for one resource.
-        if (resource != null && resourceAuthLevel != null) {
-            Integer resourceLevel = resourceAuthLevel.get(resource);
+        if (resource != null && resourceLevels != null) {
+            Integer resourceLevel = resourceLevels.get(resource);
             if (resourceLevel == null || resourceLevel == 0) {
-                if(patternAuthLevel != null) {
-                    for(Map.Entry<ResourcePattern, Integer> entry : patternAuthLevel.entrySet()) {
+                if(patternLevels != null) {
+                    for(Map.Entry<ResourcePattern, Integer> entry : patternLevels.entrySet()) {
                         if(entry.getKey().match(resource)) {
                             //有可能针对同一个资源，匹配多种模式，因此需要得到最小的
                             Integer patternLevel = entry.getValue();
@@ -628,8 +631,9 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
      */
     public int getPolicy(String action) {
         // An action with no entry, or a null action, uses defaultPolicy.
-        if(action != null && actionPolicy != null) {
-            Integer policy = actionPolicy.get(action);
+        Map<String, Integer> policies = actionPolicy;
+        if(action != null && policies != null) {
+            Integer policy = policies.get(action);
             if(policy != null) {
                 return policy;
             }

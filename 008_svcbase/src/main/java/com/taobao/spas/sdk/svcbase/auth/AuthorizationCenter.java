@@ -650,8 +650,8 @@ public final class AuthorizationCenter extends AuthServiceComponent {
 						removeAuthorityItem(oldSignature);
 					}
 				}
-				pageInfo.put(dataId, authorityItemList);
 				if(authorityItemList != null) {
+					pageInfo.put(dataId, authorityItemList);
 					for(String resource : authorityItemList) {
 						try {
 							loadAuthorityItem(resource);
@@ -660,6 +660,8 @@ public final class AuthorizationCenter extends AuthServiceComponent {
 								+ " load error!", e);
 						}
 					}
+				} else {
+					pageInfo.remove(dataId);
 				}
 			} catch (Exception e) {
 				SpasLogger.error(SpasLogCode.SPAS0049, serverName, "SPAS authority page " + dataId + " load error!", e);

@@ -261,7 +261,7 @@ public final class ResourceOwnerCenter extends AuthServiceComponent {
                 if (configInfo == null || configInfo.isEmpty()) {
                     SpasLogger.info(serverName, "SPAS owner page num is empty");
                 } else {
-                    pageNum = Integer.parseInt(configInfo);
+                    pageNum = Integer.parseInt(configInfo.trim());
                 }
                 updateOwnerPageNum(pageNum);
             } catch (Exception ex) {
@@ -781,7 +781,7 @@ public final class ResourceOwnerCenter extends AuthServiceComponent {
 
         // Non-numeric content throws here and fails initialization.
         if (configInfo != null && !configInfo.isEmpty()) {
-            ownerPageNum = Integer.parseInt(configInfo);
+            ownerPageNum = Integer.parseInt(configInfo.trim());
         }
 
         // A positive page count selects paged owner data. Zero selects the single owner-list

@@ -63,9 +63,9 @@ public final class RestrictListCenter extends AuthServiceComponent {
 	};
 
 	/**
-	 * With limit type 0 the list names the unrestricted applications; with any other limit type it
-	 * names the restricted ones. A null name counts as restricted unless the limit type is 0, and
-	 * "*" counts as restricted only when the limit type is 0.
+	 * With limit type 0 the list names the restricted applications, those registered for checks;
+	 * with any other limit type it names the unrestricted ones. A null name counts as restricted
+	 * unless the limit type is 0, and "*" counts as restricted only when the limit type is 0.
 	 */
 	public boolean isRestricted(String appName) {
 		int limitType = base.optionCenter.getLimitType();

@@ -43,8 +43,8 @@ public final class RoleCenter extends AuthServiceComponent {
     private Map<String, Set<String>> clientOwners = new ConcurrentHashMap<>();
     
     /**
-     * Serializes loadRoleAuthority and loadRoleClients, which both edit the same role data maps;
-     * it is a different monitor from the one used by the synchronized methods.
+     * Serializes loadRoleOwners, loadRoleAuthority and loadRoleClients, which all edit the same role
+     * data maps; it is taken before the monitor of the synchronized updateClientOwners, never after.
      */
     private Object ownerLock = new Object();
     
@@ -133,23 +133,25 @@ public final class RoleCenter extends AuthServiceComponent {
      * Adds and removes owners by set difference: with old {a,b} and new {b,c}, a is removed and c
      * is added, and b is left untouched.
      */
-    private synchronized void loadRoleOwners(List<String> newOwners) throws IOException {
-        List<String> oldOwners = new ArrayList<String>(ownerRoleMap.keySet());
-        List<String> addList;
-        // On the first load every listed owner is added and nothing is removed.
-        if (oldOwners.isEmpty()) {
-            addList = newOwners;
-        } else {
-            addList = new ArrayList<String>(newOwners);
-            addList.removeAll(oldOwners);
-            oldOwners.removeAll(newOwners);
-            for (String ownerName : oldOwners) {
-                removeRoleOwner(ownerName);
+    private void loadRoleOwners(List<String> newOwners) throws IOException {
+        synchronized (ownerLock) {
+            List<String> oldOwners = new ArrayList<String>(ownerRoleMap.keySet());
+            List<String> addList;
+            // On the first load every listed owner is added and nothing is removed.
+            if (oldOwners.isEmpty()) {
+                addList = newOwners;
+            } else {
+                addList = new ArrayList<String>(newOwners);
+                addList.removeAll(oldOwners);
+                oldOwners.removeAll(newOwners);
+                for (String ownerName : oldOwners) {
+                    removeRoleOwner(ownerName);
+                }
             }
-        }
-        
-        for (String ownerName : addList) {
-            addRoleOwner(ownerName);
+
+            for (String ownerName : addList) {
+                addRoleOwner(ownerName);
+            }
         }
     }
     
@@ -193,9 +195,13 @@ public final class RoleCenter extends AuthServiceComponent {
                 }
                 if (!resourcePerms.isEmpty()) {
                     roleData.put(ROLE_KEY_RESOURCES, resourcePerms);
+                } else {
+                    roleData.remove(ROLE_KEY_RESOURCES);
                 }
                 if (!patternPerms.isEmpty()) {
                     roleData.put(ROLE_KEY_PATTERNS, patternPerms);
+                } else {
+                    roleData.remove(ROLE_KEY_PATTERNS);
                 }
             }
         }
@@ -226,10 +232,13 @@ public final class RoleCenter extends AuthServiceComponent {
                     roleData = new ConcurrentHashMap<String, Object>();
                     roleMap.put(entry.getKey(), roleData);
                 }
-                // A null client set is stored as is; the check treats null and empty the same way.
-                roleData.put(ROLE_KEY_CLIENTS, entry.getValue());
+                // A null client set removes the entry; the check treats a missing and an empty set
+                // the same way.
                 if (entry.getValue() != null) {
+                    roleData.put(ROLE_KEY_CLIENTS, entry.getValue());
                     clients.addAll(entry.getValue());
+                } else {
+                    roleData.remove(ROLE_KEY_CLIENTS);
                 }
             }
             updateClientOwners(ownerName, clients);

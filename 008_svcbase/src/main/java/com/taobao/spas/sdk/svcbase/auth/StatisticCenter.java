@@ -79,14 +79,15 @@ public final class StatisticCenter extends AuthServiceComponent {
                 }
                 long total = sum.addAndGet(nanoSec);
                 // Only the call that brings the count exactly to size reports the average; with
-                // size 4 and times 10,20,30,40, the fourth call returns 100/4 = 25 and resets.
+                // size 4 and times 10,20,30,40, the fourth call returns 100/4 = 25 and takes the
+                // reported time and calls off, so those that other threads add meanwhile stay.
                 if (count.incrementAndGet() != size) {
                     // 返回无效
                     return -1;
                 }
                 // 重置数据
-                sum.set(0l);
-                count.set(0l);
+                sum.addAndGet(-total);
+                count.addAndGet(-size);
                 return total/size;
             } finally {
                 lock.readLock().unlock();
@@ -161,7 +162,7 @@ public final class StatisticCenter extends AuthServiceComponent {
         } else {
             // A non-numeric value throws NumberFormatException out of doInit, unlike the listener,
             // which logs it and keeps the old size.
-            long newSize = Long.parseLong(configInfo);
+            long newSize = Long.parseLong(configInfo.trim());
             if (newSize < 0) {
                 SpasLogger.error(SpasLogCode.SPAS0012, serverName,
                         "SPAS authority statistic size is negative!");
@@ -195,7 +196,7 @@ public final class StatisticCenter extends AuthServiceComponent {
                 statisticSize = 0l;
             } else {
                 try {
-                    long newSize = Long.parseLong(configInfo);
+                    long newSize = Long.parseLong(configInfo.trim());
                     if (newSize < 0) {
                         SpasLogger.error(SpasLogCode.SPAS0012, serverName,
                                 "SPAS authority statistic size is negative!");

@@ -85,7 +85,7 @@ public class AccessKeySecretKeyCenter {
             }
 
             try {
-                int num = Integer.parseInt(pageNumInfo);
+                int num = Integer.parseInt(pageNumInfo.trim());
                 loadKeyPages(num, false);
             } catch (Exception e) {
                 SpasLogger.error("spas key page num error!", e);
@@ -241,7 +241,7 @@ public class AccessKeySecretKeyCenter {
         int pageMax = 20;
         String pageNumInfo = diamond.getConfig("spas_key_page_num", "spas_info", 3000L);
         if (pageNumInfo != null && pageNumInfo.trim().length() > 0) {
-            int num = Integer.parseInt(pageNumInfo);
+            int num = Integer.parseInt(pageNumInfo.trim());
             if (num > pageMax) {
                 pageMax = num;
             }

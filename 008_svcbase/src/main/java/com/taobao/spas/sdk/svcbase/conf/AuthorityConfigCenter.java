@@ -85,8 +85,8 @@ public final class AuthorityConfigCenter {
                         }
                     }
                 }
-                pageInfo.put(dataId, authorityItemList);
                 if (authorityItemList != null) {
+                    pageInfo.put(dataId, authorityItemList);
                     for (String resource : authorityItemList) {
                         try {
                             // Reloading an item that is still listed re-reads it and replaces its
@@ -97,6 +97,8 @@ public final class AuthorityConfigCenter {
                             SpasLogger.error("spas authority item " + resource + "error!", e);
                         }
                     }
+                } else {
+                    pageInfo.remove(dataId);
                 }
             } catch (Exception e) {
                 SpasLogger.error("spas authority page " + dataId + " error!", e);

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.taobao.diamond.client.impl.DiamondEnv;
 import com.taobao.diamond.manager.ManagerListener;
 import com.taobao.diamond.manager.ManagerListenerAdapter;
+import com.taobao.spas.sdk.common.SpasException;
 import com.taobao.spas.sdk.common.log.SpasLogger;
 
 import java.util.Arrays;
@@ -21,7 +22,7 @@ public class AuthorityLevelCenter {
 	private volatile Map<String, Integer> svcAuthLevel = null;	//服务个性化鉴权等级
 	private volatile int limitType = 0;							//限制类型
 	private volatile int defaultPolicy = 0;						//默认限制策略
-	private Map<String, Integer> actionPolicy = null;			//Action个性化限制策略
+	private volatile Map<String, Integer> actionPolicy = null;	//Action个性化限制策略
 	private volatile int verifySign = 1;						//应用是否需要校验签名
 
 	abstract class ManagerListenerAdapterImplement extends ManagerListenerAdapter {
@@ -43,7 +44,7 @@ public class AuthorityLevelCenter {
 				authLevel = 1;
 			} else {
 				try {
-					authLevel = Integer.parseInt(configInfo);
+					authLevel = Integer.parseInt(configInfo.trim());
 					
 					SpasLogger.info("spas authority level is set to " + authLevel);
 				} catch (Exception e) {
@@ -97,7 +98,7 @@ public class AuthorityLevelCenter {
 				limitType = 0;
 			} else {
 				try {
-					limitType = Integer.parseInt(configInfo);
+					limitType = Integer.parseInt(configInfo.trim());
 
 					SpasLogger.info("spas limit type is set to " + limitType);
 				} catch (Exception e) {
@@ -124,7 +125,7 @@ public class AuthorityLevelCenter {
 				defaultPolicy = 0;
 			} else {
 				try {
-					defaultPolicy = Integer.parseInt(configInfo);
+					defaultPolicy = Integer.parseInt(configInfo.trim());
 
 					SpasLogger.info("spas authority default policy is set to " + defaultPolicy);
 				} catch (Exception e) {
@@ -178,7 +179,7 @@ public class AuthorityLevelCenter {
 				verifySign = 1;
 			} else {
 				try {
-					verifySign = Integer.parseInt(configInfo);
+					verifySign = Integer.parseInt(configInfo.trim());
 
 					SpasLogger.info("spas authority verify sign is set to " + verifySign);
 				} catch (Exception e) {
@@ -203,7 +204,7 @@ public class AuthorityLevelCenter {
 				SpasLogger.warn("spas log size is empty!");
 			} else {
 				try {
-					int size = Integer.parseInt(configInfo);
+					int size = Integer.parseInt(configInfo.trim());
 
 					LogFilter.setCacheSize(size);
 					SpasLogger.info("spas log size is set to " + size);
@@ -229,7 +230,7 @@ public class AuthorityLevelCenter {
 				SpasLogger.warn("spas log gap is empty!");
 			} else {
 				try {
-					int gap = Integer.parseInt(configInfo);
+					int gap = Integer.parseInt(configInfo.trim());
 
 					LogFilter.setLogGap(gap);
 					SpasLogger.info("spas log gap is set to " + gap);
@@ -255,7 +256,7 @@ public class AuthorityLevelCenter {
 				SpasLogger.warn("spas log enable is empty!");
 			} else {
 				try {
-					int enable = Integer.parseInt(configInfo);
+					int enable = Integer.parseInt(configInfo.trim());
 
 					switch (enable) {
 					case 0:
@@ -358,12 +359,10 @@ public class AuthorityLevelCenter {
 			
 			SpasLogger.error("failed to get diamond env: " + (error == null ? "" : error));
 		} finally {
+			// Without the config service the rules are unknown: init fails rather than
+			// turning authority off
 			if (diamond == null) {
-				authLevel = 0;
-				
-				SpasLogger.warn("spas authority level is forced to " + authLevel);
-				
-				return;
+				throw new SpasException("failed to get diamond env");
 			}
 		}
 		

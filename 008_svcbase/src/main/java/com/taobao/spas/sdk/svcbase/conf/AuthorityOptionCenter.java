@@ -6,6 +6,7 @@ import com.alibaba.fastjson.parser.Feature;
 import com.taobao.diamond.client.impl.DiamondEnv;
 import com.taobao.diamond.manager.ManagerListener;
 import com.taobao.diamond.manager.ManagerListenerAdapter;
+import com.taobao.spas.sdk.common.SpasException;
 import com.taobao.spas.sdk.common.log.SpasLogCode;
 import com.taobao.spas.sdk.common.log.SpasLogger;
 
@@ -30,7 +31,7 @@ public class AuthorityOptionCenter {
 	private volatile int defaultPolicy = 0;
 
 	// action-policy
-	private Map<String, Integer> actionPolicy = null;
+	private volatile Map<String, Integer> actionPolicy = null;
 
 	private volatile int verifySign = 1; // 1-yes, otherwise no
 
@@ -59,7 +60,7 @@ public class AuthorityOptionCenter {
 					return;
 				}
 
-				authLevel = Integer.parseInt(configInfo);
+				authLevel = Integer.parseInt(configInfo.trim());
 				SpasLogger.info("SPAS authority level is set to " + authLevel);
 			} catch (Exception e) {
 				SpasLogger.error(SpasLogCode.SPAS0038,
@@ -120,7 +121,7 @@ public class AuthorityOptionCenter {
 					return;
 				}
 
-				limitType = Integer.parseInt(configInfo);
+				limitType = Integer.parseInt(configInfo.trim());
 				SpasLogger.info("SPAS limit type is set to " + limitType);
 			} catch (Exception e) {
 				SpasLogger.error(SpasLogCode.SPAS0040,
@@ -149,7 +150,7 @@ public class AuthorityOptionCenter {
 					return;
 				}
 
-				defaultPolicy = Integer.parseInt(configInfo);
+				defaultPolicy = Integer.parseInt(configInfo.trim());
 				SpasLogger.info("SPAS authority default policy is set to "
 						+ defaultPolicy);
 			} catch (Exception e) {
@@ -208,7 +209,7 @@ public class AuthorityOptionCenter {
 					verifySign = 1;
 					return;
 				}
-				verifySign = Integer.parseInt(configInfo);
+				verifySign = Integer.parseInt(configInfo.trim());
 				SpasLogger.info("SPAS authority verify sign is set to "
 						+ verifySign);
 			} catch (Exception e) {
@@ -236,7 +237,7 @@ public class AuthorityOptionCenter {
 							"SPAS log size is empty");
 					return;
 				}
-				int size = Integer.parseInt(configInfo);
+				int size = Integer.parseInt(configInfo.trim());
 				LogFilter.setCacheSize(size);
 				SpasLogger.info("SPAS log size is set to " + size);
 			} catch (Exception e) {
@@ -263,7 +264,7 @@ public class AuthorityOptionCenter {
 					SpasLogger.warn(SpasLogCode.SPAS0074, "SPAS log gap is empty");
 					return;
 				}
-				int gap = Integer.parseInt(configInfo);
+				int gap = Integer.parseInt(configInfo.trim());
 				LogFilter.setLogGap(gap);
 				SpasLogger.info("SPAS log gap is set to " + gap);
 			} catch (Exception e) {
@@ -291,7 +292,7 @@ public class AuthorityOptionCenter {
 							"SPAS log enable is empty");
 					return;
 				}
-				int enable = Integer.parseInt(configInfo);
+				int enable = Integer.parseInt(configInfo.trim());
 				switch (enable) {
 				case 0:
 					LogFilter.setLogEnabled(false);
@@ -335,7 +336,7 @@ public class AuthorityOptionCenter {
 							"SPAS log custom is empty");
 					return;
 				}
-				int custom = Integer.parseInt(configInfo);
+				int custom = Integer.parseInt(configInfo.trim());
 				if (custom != 0 && custom != 1 && custom != 2) {
 					SpasLogger.error(SpasLogCode.SPAS0009,
 							"SPAS log custom is set to invalid " + custom);
@@ -368,7 +369,7 @@ public class AuthorityOptionCenter {
 							"SPAS log rate is empty");
 					return;
 				}
-				int rate = Integer.parseInt(configInfo);
+				int rate = Integer.parseInt(configInfo.trim());
 				if (rate < 0 || rate > 24) {
 					SpasLogger.error(SpasLogCode.SPAS0010,
 							"SPAS log rate is set to invalid " + rate);
@@ -449,9 +450,10 @@ public class AuthorityOptionCenter {
 					"Failed to get diamond env: "
 							+ (errorMsg == null ? "" : errorMsg));
 		} finally {
+			// Without the config service the rules are unknown: init fails rather than
+			// turning authority off
 			if (diamond == null) {
-				setAuthOff();
-				return;
+				throw new SpasException("Failed to get diamond env");
 			}
 		}
 

@@ -203,9 +203,8 @@ public class LogFilter {
 	
 	private static AtomicBoolean shrinking = new AtomicBoolean();
 	private static void shrinkCache() {
-		// Only one shrink thread can be pending at a time. The flag is cleared only inside
-		// doShrink, so if the size check in run fails, it stays set and later calls start no new
-		// shrink.
+		// Only one shrink thread can be pending at a time. The flag is cleared when that thread
+		// ends, whether it shrank the cache or found it small enough.
 		if (!shrinking.compareAndSet(false, true)) {
 			return;
 		}
@@ -273,15 +272,18 @@ public class LogFilter {
 				long endTime = System.nanoTime();
 				int newSize = logCache.size(); 
 				SpasLogger.info("SPAS INFO: log cache size shrink from " + oldSize + " to " + newSize + " cost " + ((endTime - startTime) / 1000) + " us");
-				shrinking.set(false);
 			}
 			
 			@Override
 			public void run() {
-				synchronized (logCache) {
-					if (logCache.size() > cacheSize) {
-						doShrink();
+				try {
+					synchronized (logCache) {
+						if (logCache.size() > cacheSize) {
+							doShrink();
+						}
 					}
+				} finally {
+					shrinking.set(false);
 				}
 			}
 			

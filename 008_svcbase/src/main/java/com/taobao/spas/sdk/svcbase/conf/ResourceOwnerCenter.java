@@ -190,7 +190,7 @@ public class ResourceOwnerCenter {
         }
         
         // Non-numeric text throws, and that is only logged, so the previous level is kept.
-        int authLevel = Integer.parseInt(configInfo);
+        int authLevel = Integer.parseInt(configInfo.trim());
         ownerAuthLevels.put(ownerName, authLevel);
     
       } catch (Exception e) {
@@ -500,7 +500,7 @@ public class ResourceOwnerCenter {
     if (configInfo == null || configInfo.trim().length() == 0) {
       SpasLogger.warn(SpasLogCode.SPAS0081, "SPAS owner auth level " + ownerName + " is empty");
     } else {
-      authLevel = Integer.parseInt(configInfo);
+      authLevel = Integer.parseInt(configInfo.trim());
     }
 
     ownerAuthLevels.put(ownerName, authLevel);

@@ -75,8 +75,18 @@ public class SpasLicenceManager {
             return;
         }
         // licenceGetter is set only by a successful init, so an upgrade before that fails here and
-        // the exception is logged by the caller.
-        SpasLicence licence = licenceGetter.getLicence(); // 获取授权码
+        // the exception is logged by the caller. A getter that throws is retried like one that
+        // answers null.
+        SpasLicence licence = null;
+        try {
+            licence = licenceGetter.getLicence(); // 获取授权码
+        } catch (Exception ex) {
+            if (licenceGetter == null) {
+                throw ex;
+            }
+            SpasLogger.error(SpasLogCode.SPAS0036, serverName, "Failed to get licence for secret version "
+                    + newVersion + " for " + serverName, ex);
+        }
         if (licence == null) {
             SpasLogger.warn(SpasLogCode.SPAS0066, serverName, "Schedule retry get secret version "
                     + newVersion + " for " + serverName);
@@ -98,7 +108,9 @@ public class SpasLicenceManager {
             return;
         }
         DESedeUtils decoder = new DESedeUtils();
-        decoder.init(2, licence.getDecryptKey()); // 用des3做解密工具
+        if (!decoder.init(2, licence.getDecryptKey())) { // 用des3做解密工具
+            throw new SpasException("Failed to init decoder for secret version " + newVersion + " for " + serverName);
+        }
         // 更新解密工具和密钥版本
         dataDecoder = decoder;
         secretVersion = newVersion;

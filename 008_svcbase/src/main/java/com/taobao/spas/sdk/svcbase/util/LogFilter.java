@@ -132,6 +132,8 @@ public class LogFilter {
             instance = new LogFilter(serverName);
             LogFilter prev = instances.putIfAbsent(serverName, instance);
             if (prev != null) {
+                // The losing instance's dump timer stops and, at rate 0, is not armed again
+                instance.setDumpRate(0);
                 instance = prev;
             }
         }
