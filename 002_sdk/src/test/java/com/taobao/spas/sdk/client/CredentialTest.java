@@ -5,7 +5,9 @@ import com.taobao.spas.sdk.client.identity.Credentials;
 import org.junit.After;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
@@ -43,6 +45,27 @@ public class CredentialTest {
         assertTrue(credential.valid());
         assertEquals("ak1", credential.getAccessKey());
         assertEquals("sk1", SpasSdkClientFacade.getCredentialLoader(app).getCredential().getSecretKey());
+    }
+
+    /** Run by the test below in a JVM of its own: prints the access key an app loads. */
+    public static void main(String[] args) {
+        System.out.print(CredentialService.getInstance(args[0]).getAccessKey());
+    }
+
+    @Test
+    public void spasPropertiesIsReadFromAClasspathFolderWithASpaceInItsName() throws Exception {
+        File folder = Files.createTempDirectory("spas classpath").toFile();
+        Files.write(new File(folder, "spas.properties").toPath(), "accessKey=akCp\nsecretKey=skCp\n".getBytes(StandardCharsets.UTF_8));
+        Process java = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                folder + File.pathSeparator + System.getProperty("java.class.path"), CredentialTest.class.getName(), unique())
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = java.getInputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            out.write(b);
+        }
+        assertEquals(0, java.waitFor());
+        assertEquals("akCp", out.toString("UTF-8"));
     }
 
     @Test

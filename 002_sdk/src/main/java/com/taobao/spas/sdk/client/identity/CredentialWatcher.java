@@ -83,7 +83,13 @@ public class CredentialWatcher {
 			// 从classpath下加载
 			URL url = ClassLoader.getSystemResource("spas.properties");
 			if (url != null) {
-				propertyPath = url.getPath();
+				// The URL's path is percent-encoded; the file's own path has spaces and other
+				// characters as they are.
+				try {
+					propertyPath = new File(url.toURI()).getPath();
+				} catch (Exception e) {
+					propertyPath = url.getPath();
+				}
 			}
 
 			if (propertyPath == null || propertyPath.isEmpty()) {
