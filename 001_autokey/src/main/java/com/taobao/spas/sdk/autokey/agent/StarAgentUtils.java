@@ -197,7 +197,12 @@ public class StarAgentUtils {
         }
         
         if (res.code == 200) {
-            JSONObject obj = JSONObject.parseObject(res.content);
+            JSONObject obj = null;
+            try {
+                obj = JSONObject.parseObject(res.content);
+            } catch (Exception e) {
+                // A reply that does not parse is reported below as missing content.
+            }
             
             if (obj != null) {
                 
@@ -337,7 +342,12 @@ public class StarAgentUtils {
             }
             
             if (res.code == 200) {
-                JSONObject obj = JSONObject.parseObject(res.content);
+                JSONObject obj = null;
+                try {
+                    obj = JSONObject.parseObject(res.content);
+                } catch (Exception e) {
+                    // A reply that does not parse is reported below as missing content.
+                }
                 if (obj != null) {
                     JSONArray tasks = obj.getJSONArray(ResponseParam.TASKS.getName());
                     if (tasks != null) {
@@ -436,7 +446,12 @@ public class StarAgentUtils {
         
         if (res.code == 200) {
             // The query reply is a JSON array, not an object. Only its first element is read.
-            JSONArray arr = JSONObject.parseArray(res.content);
+            JSONArray arr = null;
+            try {
+                arr = JSONObject.parseArray(res.content);
+            } catch (Exception e) {
+                // A reply that is not a JSON array is reported below as missing content.
+            }
             
             if (arr != null) {
                 
