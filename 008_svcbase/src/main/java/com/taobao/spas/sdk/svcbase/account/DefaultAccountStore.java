@@ -130,7 +130,7 @@ public final class DefaultAccountStore implements AccountStore {
                 }
 
                 try {
-                    int num = Integer.parseInt(pageNumInfo);
+                    int num = Integer.parseInt(pageNumInfo.trim());
                     loadKeyPages(num);
 
                 } catch (Exception e) {
@@ -255,7 +255,7 @@ public final class DefaultAccountStore implements AccountStore {
             int pageMax = 20; // 初始化加载页数应该不小于此值
             String pageNumInfo = diamond.getConfig("spas_key_page_num", "spas_info", 3000L);
             if (pageNumInfo != null && pageNumInfo.trim().length() > 0) {
-                int num = Integer.parseInt(pageNumInfo);
+                int num = Integer.parseInt(pageNumInfo.trim());
                 if (num > pageMax) {
                     pageMax = num;
                 }

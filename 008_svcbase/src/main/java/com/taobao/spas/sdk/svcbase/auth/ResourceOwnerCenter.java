@@ -120,29 +120,30 @@ public final class ResourceOwnerCenter extends AuthServiceComponent {
             // 内容为空
             if (configInfo == null || configInfo.trim().length() == 0) {
                 SpasLogger.info(serverName, "SPAS " + (listType == LIST_WHITE ? "white" : "black") + " list is empty");
-                // Empty content clears the current list in place rather than dropping it. A
-                // per-owner entry that was never loaded stays absent.
+                // Empty content replaces the current list with an empty one rather than dropping
+                // it, so a check reading the old list is not disturbed. A per-owner entry that was
+                // never loaded stays absent.
                 synchronized (blackWhiteListLock) {
                     switch(listType) {
                         case LIST_WHITE:
                             // The service's own lists live in separate fields, so they are checked
                             // before the per-owner maps.
                             if (ownerName.equals(serverName)) {
-                                svcWhiteList.clear();
+                                svcWhiteList = new ArrayList<String>();
                             } else {
                                 List<String> whiteList = ownerWhiteLists.get(ownerName);
                                 if (whiteList != null) {
-                                    whiteList.clear();
+                                    ownerWhiteLists.put(ownerName, new ArrayList<String>());
                                 }
                             }
                             break;
                         case LIST_BLACK:
                             if (ownerName.equals(serverName)) {
-                                svcBlackList.clear();
+                                svcBlackList = new ArrayList<String>();
                             } else {
                                 List<String> blackList = ownerBlackLists.get(ownerName);
                                 if (blackList != null) {
-                                    blackList.clear();
+                                    ownerBlackLists.put(ownerName, new ArrayList<String>());
                                 }
                             }
                             break;

@@ -356,7 +356,8 @@ public final class RoleCenter extends AuthServiceComponent {
         clients.removeAll(clientOwners.keySet());
         // 新增
         for (String client : clients) {
-            Set<String> owners = new HashSet<String>();
+            // A concurrent set, since checks iterate it while pushes edit it in place
+            Set<String> owners = ConcurrentHashMap.newKeySet();
             owners.add(ownerName);
             clientOwners.put(client, owners);
         }

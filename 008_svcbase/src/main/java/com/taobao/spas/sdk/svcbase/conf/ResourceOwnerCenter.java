@@ -83,8 +83,9 @@ public class ResourceOwnerCenter {
         return;
       }
 
-      // An empty push clears the existing list in place rather than removing the map entry, so an
-      // owner with no entry stays without one.
+      // An empty push replaces the existing list with an empty one rather than removing the map
+      // entry, so an owner with no entry stays without one; a check reading the old list is not
+      // disturbed.
       if (configInfo == null || configInfo.trim().length() == 0) {
         SpasLogger.info("SPAS " + (listType == LIST_WHITE ? "white" : "black") + " list is empty");
         synchronized (blackWhiteListLock) {
@@ -93,21 +94,21 @@ public class ResourceOwnerCenter {
             // The service's own lists are kept in separate fields; every other owner goes into the
             // per-owner maps.
             if (ownerName.equals(svcName)) {
-              svcWhiteList.clear();
+              svcWhiteList = new ArrayList<String>();
             } else {
               List<String> whiteList = ownerWhiteLists.get(ownerName);
               if (whiteList != null) {
-                whiteList.clear();
+                ownerWhiteLists.put(ownerName, new ArrayList<String>());
               }
             }
             break;
           case LIST_BLACK:
             if (ownerName.equals(svcName)) {
-              svcBlackList.clear();
+              svcBlackList = new ArrayList<String>();
             } else {
               List<String> blackList = ownerBlackLists.get(ownerName);
               if (blackList != null) {
-                blackList.clear();
+                ownerBlackLists.put(ownerName, new ArrayList<String>());
               }
             }
             break;

@@ -29,7 +29,7 @@ public class SpasLicenceManager {
     private String serverName;
     private SpasLicenceGetter licenceGetter;
     private DESedeUtils dataDecoder;
-    private long secretVersion = 0;
+    private volatile long secretVersion = 0;
     private List<SecretListener> secretListeners = new ArrayList<SecretListener>();
     private Timer retryTimer;
 
@@ -41,7 +41,10 @@ public class SpasLicenceManager {
         public void receiveConfigInfo(String configInfo) {
             if (configInfo == null || configInfo.trim().length() == 0) {
                 SpasLogger.info("Secret version is empty for " + serverName);
-                secretVersion = 0;
+                // After any upgrade that is running, so that this later push is not undone
+                synchronized (SpasLicenceManager.this) {
+                    secretVersion = 0;
+                }
             }
             else {
                 try {
@@ -186,10 +189,16 @@ public class SpasLicenceManager {
     }
 
     /**
-     * Detaches every listener on the version data id, not just this manager's; the instance itself
-     * stays in the map until freeInstance.
+     * Cancels a pending retry and detaches every listener on the version data id, not just this
+     * manager's; the instance itself stays in the map until freeInstance.
      */
     public void free() {
+        synchronized (this) {
+            if (retryTimer != null) {
+                retryTimer.cancel();
+                retryTimer = null;
+            }
+        }
         DiamondEnv diamond = DiamondFactory.getDiamond(serverName);
         if (diamond == null) {
             return;
