@@ -98,9 +98,9 @@ public class StarAgentUtils {
          * callers turn into ERROR.
          */
         static ExecStatus getStatusByName(String name) {
-            for (ExecStatus objStatus: ExecStatus.values()) {
-                if (objStatus.name.equals(name)) {
-                    return objStatus;
+            for (ExecStatus status: ExecStatus.values()) {
+                if (status.name.equals(name)) {
+                    return status;
                 }
             }
             return null;
@@ -113,12 +113,12 @@ public class StarAgentUtils {
         host = "http://" + hostName;
     }
     
-    public static void setKey(String k) {
-        key = k;
+    public static void setKey(String key) {
+        StarAgentUtils.key = key;
     }
     
-    public static void setSecret(String s) {
-        secret = s;
+    public static void setSecret(String secret) {
+        StarAgentUtils.secret = secret;
     }
     
     /**
