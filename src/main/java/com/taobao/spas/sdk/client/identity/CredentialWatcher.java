@@ -117,11 +117,11 @@ public class CredentialWatcher {
 				}
 			}
 		}
-		InputStream propertiesIS;
+		InputStream propertiesStream;
 		try {
 			// The resolved path is kept even when the file is missing, so later ticks only watch
 			// that one file.
-			propertiesIS = new FileInputStream(propertyPath);
+			propertiesStream = new FileInputStream(propertyPath);
 		} catch (FileNotFoundException e) {
 			if (logWarn) {
 				SpasLogger.info(appName, "No credential file from path: " + propertyPath);
@@ -131,14 +131,14 @@ public class CredentialWatcher {
 		}
 		Properties properties = new Properties();
 		try {
-			properties.load(propertiesIS);
+			properties.load(propertiesStream);
 		} catch (IOException e) {
 			SpasLogger.error(SpasLogCode.SPAS0026, appName, "Unable to load credential file", e);
 			// The finally block still closes the stream before this return takes effect.
 			return;
 		} finally {
 			try {
-				propertiesIS.close();
+				propertiesStream.close();
 			} catch (IOException e) {
 				SpasLogger.error(SpasLogCode.SPAS0027, appName, "Unable to close credential file", e);
 			}
