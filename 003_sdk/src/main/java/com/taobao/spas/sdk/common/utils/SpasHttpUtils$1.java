@@ -10,7 +10,7 @@ import javax.net.ssl.X509TrustManager;
  * than validate or accept a certificate.
  */
 final class SpasHttpUtils$1 implements X509TrustManager {
-    public void checkClientTrusted(X509Certificate[] xcs, String string) throws CertificateException {
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.common.utils.SpasHttpUtils$1 was loaded by ").append(SpasHttpUtils$1.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/faq for the solution.").toString());
     }
 
@@ -18,7 +18,7 @@ final class SpasHttpUtils$1 implements X509TrustManager {
      * Throws the unchecked loader error instead of a CertificateException, so handlers that catch
      * only CertificateException will not catch it.
      */
-    public void checkServerTrusted(X509Certificate[] xcs, String string) throws CertificateException {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         throw new RuntimeException(new StringBuilder("com.taobao.spas.sdk.common.utils.SpasHttpUtils$1 was loaded by ").append(SpasHttpUtils$1.class.getClassLoader()).append(", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://docs.example/faq for the solution.").toString());
     }
 
