@@ -48,8 +48,8 @@ public class SpasLogger {
    * A call like info(null, "x") does not compile, because info(String, String) and
    * info(SpasLogCode, String) both match and neither is more specific; casting the null picks one.
    */
-  public static void info(String msg, String content) {
-    write(LOGGER, INFO, null, msg, content, null);
+  public static void info(String appName, String content) {
+    write(LOGGER, INFO, null, appName, content, null);
   }
 
   public static void warn(String content) {
@@ -60,66 +60,66 @@ public class SpasLogger {
    * warn(null, "x") is ambiguous between warn(String, String) and warn(SpasLogCode, String) in the
    * same way.
    */
-  public static void warn(String msg, String content) {
-    write(LOGGER, WARN, null, msg, content, null);
+  public static void warn(String appName, String content) {
+    write(LOGGER, WARN, null, appName, content, null);
   }
 
   /**
    * error(null, "x") is ambiguous between this overload and error(SpasLogCode, String).
    */
-  public static void error(String msg, String content) {
-    write(LOGGER, ERROR, null, msg, content, null);
+  public static void error(String appName, String content) {
+    write(LOGGER, ERROR, null, appName, content, null);
   }
 
-  public static void error(String msg) {
-    write(LOGGER, ERROR, null, null, msg, null);
+  public static void error(String content) {
+    write(LOGGER, ERROR, null, null, content, null);
   }
 
-  public static void error(String msg, String content, Throwable t) {
-    write(LOGGER, ERROR, null, msg, content, t);
+  public static void error(String appName, String content, Throwable t) {
+    write(LOGGER, ERROR, null, appName, content, t);
   }
 
   /**
    * error("x", null) does not compile: this overload and error(String, String) both accept the
    * null second argument.
    */
-  public static void error(String msg, Throwable t) {
-    write(LOGGER, ERROR, null, null, msg, t);
+  public static void error(String content, Throwable t) {
+    write(LOGGER, ERROR, null, null, content, t);
   }
 
-  public static void info(SpasLogCode code, String content) {
-    write(LOGGER, INFO, code, content, null, null);
+  public static void info(SpasLogCode code, String appName) {
+    write(LOGGER, INFO, code, appName, null, null);
   }
 
-  public static void info(SpasLogCode code, String msg, String content) {
-    write(LOGGER, INFO, code, msg, content, null);
+  public static void info(SpasLogCode code, String appName, String content) {
+    write(LOGGER, INFO, code, appName, content, null);
   }
 
-  public static void warn(SpasLogCode code, String msg) {
-    write(LOGGER, WARN, code, msg, null, null);
+  public static void warn(SpasLogCode code, String appName) {
+    write(LOGGER, WARN, code, appName, null, null);
   }
 
-  public static void warn(SpasLogCode code, String msg, String content) {
-    write(LOGGER, WARN, code, msg, content, null);
+  public static void warn(SpasLogCode code, String appName, String content) {
+    write(LOGGER, WARN, code, appName, content, null);
   }
 
-  public static void error(SpasLogCode code, String msg, String content) {
-    write(LOGGER, ERROR, code, msg, content, null);
+  public static void error(SpasLogCode code, String appName, String content) {
+    write(LOGGER, ERROR, code, appName, content, null);
   }
 
-  public static void error(SpasLogCode code, String msg) {
-    write(LOGGER, ERROR, code, msg, null, null);
+  public static void error(SpasLogCode code, String appName) {
+    write(LOGGER, ERROR, code, appName, null, null);
   }
 
   /**
    * A null Throwable literal here is ambiguous with error(SpasLogCode, String, String) unless it
    * is cast.
    */
-  public static void error(SpasLogCode code, String msg, String content, Throwable t) {
-    write(LOGGER, ERROR, code, msg, content, t);
+  public static void error(SpasLogCode code, String appName, String content, Throwable t) {
+    write(LOGGER, ERROR, code, appName, content, t);
   }
 
-  public static void error(SpasLogCode code, String msg, Throwable t) {
-    write(LOGGER, ERROR, code, msg, null, t);
+  public static void error(SpasLogCode code, String appName, Throwable t) {
+    write(LOGGER, ERROR, code, appName, null, t);
   }
 }

@@ -7,5 +7,5 @@ public interface ActionMatcher {
     /**
      * Returns whether value matches any of the given patterns.
      */
-    public boolean match(Collection<String> pattens, String value);
+    public boolean match(Collection<String> patterns, String value);
 }

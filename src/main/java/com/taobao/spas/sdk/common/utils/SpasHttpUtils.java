@@ -1,5 +1,6 @@
 package com.taobao.spas.sdk.common.utils;
 
+import com.taobao.spas.sdk.common.config.ConfigConstants;
 import com.taobao.spas.sdk.common.config.SpasConfigLoader;
 
 import java.io.File;
@@ -29,15 +30,15 @@ public class SpasHttpUtils {
     private static volatile boolean httpsEnabled = false;
     private static volatile boolean clientAuthEnabled = false;
     private static volatile String trustCertPath;
-    private static SSLSocketFactory ssf;
-    private static HostnameVerifier hv;
+    private static SSLSocketFactory sslSocketFactory;
+    private static HostnameVerifier defaultHostnameVerifier;
     private static Boolean httpsInited = false;
     private static ConcurrentHashMap<String, Boolean> hosts = new ConcurrentHashMap<String, Boolean>();
 
     static {
-        connTimeout = Integer.valueOf(SpasConfigLoader.getProperty("spas.http.conn.timeout", String
+        connTimeout = Integer.valueOf(SpasConfigLoader.getProperty(ConfigConstants.ENV_HTTP_CONN_TIMEOUT, String
             .valueOf(CONN_TIMEOUT_DEFAULT)));
-        readTimeout = Integer.valueOf(SpasConfigLoader.getProperty("spas.http.read.timeout", String
+        readTimeout = Integer.valueOf(SpasConfigLoader.getProperty(ConfigConstants.ENV_HTTP_READ_TIMEOUT, String
             .valueOf(READ_TIMEOUT_DEFAULT)));
 
         String value = SpasConfigLoader.getProperty("spas.https.enable");
@@ -92,12 +93,12 @@ public class SpasHttpUtils {
                 }
                 SSLContext sc = SSLContext.getInstance("TLS");
                 sc.init(null, managers, new SecureRandom());
-                ssf = sc.getSocketFactory();
-                hv = HttpsURLConnection.getDefaultHostnameVerifier();
+                sslSocketFactory = sc.getSocketFactory();
+                defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
                 HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return hv.verify(hostname, session);
+                        return defaultHostnameVerifier.verify(hostname, session);
                     }
                 });
             } catch (Exception e) {
@@ -149,7 +150,7 @@ public class SpasHttpUtils {
 
     public static SSLSocketFactory getSSLSocketFactory() {
         checkInitHttps();
-        return ssf;
+        return sslSocketFactory;
     }
 
     private static boolean isIPv4(String hostname) {
