@@ -63,9 +63,9 @@ public class SpasSdkServiceFacade {
 				// Reports only the first missing field, checked in the same order as above:
 				// serverName, then accessKey, then secretKey. If the name and the secret are both
 				// blank, the message names only serverName.
-				String p = name == null || name.trim().isEmpty() ? "serverName"
+				String missingField = name == null || name.trim().isEmpty() ? "serverName"
 						: accesskey == null || accesskey.trim().isEmpty() ? "accessKey" : "secretKey";
-				throw new SpasException("Missing required parameter " + p);
+				throw new SpasException("Missing required parameter " + missingField);
 			}
 			else {
 				svcbase.setAuthOff();
@@ -99,9 +99,9 @@ public class SpasSdkServiceFacade {
 			if ("Y".equalsIgnoreCase(strict)) {
 				// Here the message names the loader when it is null, or "credential" when the
 				// loader returns nothing usable. Blank keys also count as an unusable credential.
-				String p = name == null || name.trim().isEmpty() ? "serverName"
+				String missingField = name == null || name.trim().isEmpty() ? "serverName"
 						: credential == null ? "credentialLoader" : "credential";
-				throw new SpasException("Missing required parameter " + p);
+				throw new SpasException("Missing required parameter " + missingField);
 			}
 			else {
 				svcbase.setAuthOff();
@@ -426,12 +426,12 @@ public class SpasSdkServiceFacade {
 	/** AppName to AppName 方式解密数据
 	 * @param appName 参与加解密app名称
 	 * @param peerAppName 参与加解密app名称
-	 * @param arg 加密数据
+	 * @param encrypted 加密数据
 	 * @param keygetterParams keygetter入参，可选
 	 * @return 未加密数据
 	 */
-	public static String decryptData(final String appName, final String peerAppName, String arg, final Map<String, String> keygetterParams) {
-		return EncryptService.decryptData(appName, peerAppName, arg, keygetterParams);
+	public static String decryptData(final String appName, final String peerAppName, String encrypted, final Map<String, String> keygetterParams) {
+		return EncryptService.decryptData(appName, peerAppName, encrypted, keygetterParams);
 	}
 
 	/** AuthSvc to Client 方式加密数据
@@ -453,16 +453,16 @@ public class SpasSdkServiceFacade {
 	/** AuthSvc to Client 方式解密数据
 	 * @param serverName 参与加解密app名称
 	 * @param accessKey 客户端accesskey，用于查找加密用的appName
-	 * @param arg 加密数据
+	 * @param encrypted 加密数据
 	 * @param keygetterParams keygetter入参，可选
 	 * @return 未加密数据
 	 */
-	public static String decryptDataByAccessKey(final String serverName, final String accessKey, String arg, final Map<String, String> keygetterParams) {
+	public static String decryptDataByAccessKey(final String serverName, final String accessKey, String encrypted, final Map<String, String> keygetterParams) {
 		// The account lookup matches encryptDataByAccessKey: a null source, keyed by accessKey
 		// under serverName.
 		AuthAccount account = SpasSdkServiceBase.getInstance(serverName).getAccount(null, accessKey);
 		String clientName = account.getAppName();
-		return decryptData(serverName, clientName, arg, keygetterParams);
+		return decryptData(serverName, clientName, encrypted, keygetterParams);
 	}
 	
 	
