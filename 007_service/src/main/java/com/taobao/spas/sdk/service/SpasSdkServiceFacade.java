@@ -38,7 +38,7 @@ public class SpasSdkServiceFacade {
      * RuntimeException, so a caller's catch of Exception will still catch it, but a catch limited
      * to checked types will not.
      */
-    public static void init(String appName, String endpoint, String signKey) throws Exception {
+    public static void init(String name, String accesskey, String secretkey) throws Exception {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
@@ -48,17 +48,17 @@ public class SpasSdkServiceFacade {
      * This overload fails exactly like the key-based one, and the credential loader is never read.
      * Switching between the two init forms does not change the outcome.
      */
-    public static void init(String appName, SpasCredentialLoader credential) throws Exception {
+    public static void init(String name, SpasCredentialLoader credential) throws Exception {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
     /**
-     * This method always throws, even for an appName that was never initialised. Shutdown code
+     * This method always throws, even for a name that was never initialised. Shutdown code
      * that calls it should expect an exception, not a silent no-op.
      */
-    public static void free(String appName) {
+    public static void free(String name) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
@@ -68,7 +68,7 @@ public class SpasSdkServiceFacade {
      * No boolean is ever returned. A caller cannot read a false result as "denied", because every
      * call ends in the RuntimeException.
      */
-    public static boolean checkPermission(AuthParams authParams) {
+    public static boolean checkPermission(AuthParams params) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
@@ -78,23 +78,23 @@ public class SpasSdkServiceFacade {
      * The detail variant never produces a SpasAuthorityResult, null or otherwise. Callers that
      * test the result for null never reach that test.
      */
-    public static SpasAuthorityResult checkPermissionDetail(AuthParams authParams) {
+    public static SpasAuthorityResult checkPermissionDetail(AuthParams params) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static boolean verifySignature(SignParams signParams) {
+    public static boolean verifySignature(SignParams params) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
     /**
-     * This is the only permission check without an appName. It still fails the same way, so the
-     * missing app context makes no difference here.
+     * This check names no service. It still fails the same way, so the missing service name makes
+     * no difference here.
      */
-    public static boolean checkAuthority(String userName, String verb, String res, String instanceName, String subResource) {
+    public static boolean checkAuthority(String accesskey, String resource, String action, String via, String serviceVersion) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
@@ -104,13 +104,13 @@ public class SpasSdkServiceFacade {
      * This overload and the one with an action argument both throw before any argument is looked
      * at. Null or empty strings give the same RuntimeException as valid input.
      */
-    public static boolean checkPermission(String appName, String userName, String verb, String res, String instanceName, String subResource) {
+    public static boolean checkPermission(String accesskey, String resource, String action, String via, String serviceVersion, String userLogInfo) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static boolean checkPermission(String appName, String userName, String verb, String res, String instanceName, String subResource, String action)
+    public static boolean checkPermission(String accesskey, String resource, String action, String via, String serviceVersion, String userLogInfo, String userData)
     {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
@@ -118,10 +118,10 @@ public class SpasSdkServiceFacade {
     }
 
     /**
-     * The "Multiple" form takes an extra decisionInfo string but behaves the same as the single
+     * The "Multiple" form takes an extra svcName string but behaves the same as the single
      * form. It always throws, whatever that string holds.
      */
-    public static boolean checkPermissionMultiple(String appName, String userName, String verb, String res, String instanceName, String subResource, String action, String decisionInfo)
+    public static boolean checkPermissionMultiple(String svcName, String accesskey, String resource, String action, String via, String serviceVersion, String userLogInfo, String userData)
     {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
@@ -129,22 +129,22 @@ public class SpasSdkServiceFacade {
     }
 
     /**
-     * The method takes no subResource argument, unlike the checkPermissionDetail overloads. Its
+     * The method takes no userLogInfo argument, unlike the checkPermissionDetail overloads. Its
      * failure is identical to theirs.
      */
-    public static SpasAuthorityResult checkAuthorityDetail(String appName, String userName, String verb, String res, String instanceName) {
+    public static SpasAuthorityResult checkAuthorityDetail(String accesskey, String resource, String action, String via, String serviceVersion) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static SpasAuthorityResult checkPermissionDetail(String appName, String userName, String verb, String res, String instanceName, String subResource) {
+    public static SpasAuthorityResult checkPermissionDetail(String accesskey, String resource, String action, String via, String serviceVersion, String userLogInfo) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static SpasAuthorityResult checkPermissionDetail(String appName, String userName, String verb, String res, String instanceName, String subResource, String action)
+    public static SpasAuthorityResult checkPermissionDetail(String accesskey, String resource, String action, String via, String serviceVersion, String userLogInfo, String userData)
     {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
@@ -153,9 +153,9 @@ public class SpasSdkServiceFacade {
 
     /**
      * This method always throws, so there is never a partial or combined result for the
-     * decisionInfo input.
+     * svcName input.
      */
-    public static SpasAuthorityResult checkPermissionDetailMultiple(String appName, String userName, String verb, String res, String instanceName, String subResource, String action, String decisionInfo)
+    public static SpasAuthorityResult checkPermissionDetailMultiple(String svcName, String accesskey, String resource, String action, String via, String serviceVersion, String userLogInfo, String userData)
     {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
@@ -163,32 +163,32 @@ public class SpasSdkServiceFacade {
     }
 
     /**
-     * None of the verifySignature overloads compare a signature. Timestamp and nonce are never
-     * parsed, so a malformed or repeated value still gives the same RuntimeException rather than
-     * false.
+     * None of the verifySignature overloads compare a signature. The via and serviceVersion
+     * values are never parsed, so a malformed or repeated value still gives the same
+     * RuntimeException rather than false.
      */
-    public static boolean verifySignature(String userName, String method, String uriInfo, String timestamp, String nonce, SigningAlgorithm signingAlgorithm) {
+    public static boolean verifySignature(String signature, String accesskey, String data, String via, String serviceVersion, SigningAlgorithm algorithm) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
     /**
-     * The secretKey argument is never read or stored. The call throws before any key handling.
+     * The svcName argument is never read or stored. The call throws before any key handling.
      */
-    public static boolean verifySignatureMultiple(String userName, String method, String uriInfo, String timestamp, String nonce, String secretKey, SigningAlgorithm signingAlgorithm) {
+    public static boolean verifySignatureMultiple(String svcName, String signature, String accesskey, String data, String via, String serviceVersion, SigningAlgorithm algorithm) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static boolean verifySignature(String userName, String method, String uriInfo, String timestamp, String nonce) {
+    public static boolean verifySignature(String signature, String accesskey, String data, String via, String serviceVersion) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static boolean verifySignatureMultiple(String userName, String method, String uriInfo, String timestamp, String nonce, String secretKey) {
+    public static boolean verifySignatureMultiple(String svcName, String signature, String accesskey, String data, String via, String serviceVersion) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
@@ -198,29 +198,29 @@ public class SpasSdkServiceFacade {
      * For the byte-array overloads, the data array is neither read nor copied, so a null or empty
      * array makes no difference.
      */
-    public static boolean verifySignature(String userName, String method, byte[] data, String timestamp, String nonce, SigningAlgorithm signingAlgorithm) {
+    public static boolean verifySignature(String signature, String accesskey, byte[] data, String via, String serviceVersion, SigningAlgorithm algorithm) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
     /**
-     * The url and data arguments are both ignored. The outcome equals every other
+     * The svcName and data arguments are both ignored. The outcome equals every other
      * verifySignatureMultiple form.
      */
-    public static boolean verifySignatureMultiple(String userName, String method, String url, byte[] data, String timestamp, String nonce, SigningAlgorithm signingAlgorithm) {
+    public static boolean verifySignatureMultiple(String svcName, String signature, String accesskey, byte[] data, String via, String serviceVersion, SigningAlgorithm algorithm) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static boolean verifySignature(String userName, String method, byte[] data, String timestamp, String nonce) {
+    public static boolean verifySignature(String signature, String accesskey, byte[] data, String via, String serviceVersion) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static boolean verifySignatureMultiple(String userName, String method, String url, byte[] data, String timestamp, String nonce) {
+    public static boolean verifySignatureMultiple(String svcName, String signature, String accesskey, byte[] data, String via, String serviceVersion) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
@@ -230,25 +230,25 @@ public class SpasSdkServiceFacade {
      * For the ParamNode list overloads, the list is never iterated. An empty list, a null list, or
      * duplicate nodes all end in the same exception.
      */
-    public static boolean verifySignature(String userName, String method, List<ParamNode> paramNodes, String timestamp, String nonce, SigningAlgorithm signingAlgorithm) {
+    public static boolean verifySignature(String signature, String accesskey, List<ParamNode> list, String via, String serviceVersion, SigningAlgorithm algorithm) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static boolean verifySignatureMultiple(String userName, String method, String url, List<ParamNode> bodyArray, String timestamp, String nonce, SigningAlgorithm algorithm) {
+    public static boolean verifySignatureMultiple(String svcName, String signature, String accesskey, List<ParamNode> list, String via, String serviceVersion, SigningAlgorithm algorithm) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static boolean verifySignature(String userName, String method, List<ParamNode> paramNodes, String timestamp, String nonce) {
+    public static boolean verifySignature(String signature, String accesskey, List<ParamNode> list, String via, String serviceVersion) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static boolean verifySignatureMultiple(String userName, String method, String url, List<ParamNode> bodyArray, String timestamp, String nonce) {
+    public static boolean verifySignatureMultiple(String svcName, String signature, String accesskey, List<ParamNode> list, String via, String serviceVersion) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
@@ -258,7 +258,7 @@ public class SpasSdkServiceFacade {
      * This method never reports auth as on or off. Code that uses it to choose whether to skip
      * checks gets an exception before it can branch.
      */
-    public static boolean isAuthOn(String appName) {
+    public static boolean isAuthOn(String svcName) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
@@ -276,15 +276,15 @@ public class SpasSdkServiceFacade {
 
     /**
      * Neither getAccount overload returns an AuthAccount or null. A lookup with an unknown
-     * username or access key fails the same way as a known one.
+     * name or access key fails the same way as a known one.
      */
-    public static AuthAccount getAccount(String appName, String username) {
+    public static AuthAccount getAccount(String name, String accesskey) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static AuthAccount getAccount(AccountSourceEnum sourceEnum, String appName, String accessKey) {
+    public static AuthAccount getAccount(AccountSourceEnum source, String name, String accesskey) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
@@ -293,7 +293,7 @@ public class SpasSdkServiceFacade {
     /**
      * The AccountStore is not kept. Registering it has no effect, and later lookups still throw.
      */
-    public static void registerAccountStore(AccountSourceEnum sourceEnum, String appName, AccountStore accountStore) {
+    public static void registerAccountStore(AccountSourceEnum source, String name, AccountStore store) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
@@ -303,7 +303,7 @@ public class SpasSdkServiceFacade {
      * The AuthService argument is dropped and the call throws. Registration order relative to init
      * cannot matter, because both fail.
      */
-    public static void registerAuthService(String appName, AuthService authService) {
+    public static void registerAuthService(String name, AuthService authService) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
@@ -321,31 +321,31 @@ public class SpasSdkServiceFacade {
 
     /**
      * The data is returned neither encrypted nor unchanged. Every encrypt and decrypt member
-     * throws before touching data or extParam, so a null map is not the cause of the failure.
+     * throws before touching the data or keygetterParams, so a null map is not the cause of the failure.
      */
-    public static String encryptData(String appName, String keyType, String data, Map<String, String> extParam) {
+    public static String encryptData(String appName, String peerAppName, String src, Map<String, String> keygetterParams) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static String decryptData(String appName, String keyType, String data, Map<String, String> extParam) {
+    public static String decryptData(String appName, String peerAppName, String encrypted, Map<String, String> keygetterParams) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
     /**
-     * The access-key variants behave the same as the keyType ones. The accessKey string is never
+     * The access-key variants behave the same as the peerAppName ones. The accessKey string is never
      * examined.
      */
-    public static String encryptDataByAccessKey(String appName, String accessKey, String data, Map<String, String> extParam) {
+    public static String encryptDataByAccessKey(String serverName, String accessKey, String src, Map<String, String> keygetterParams) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static String decryptDataByAccessKey(String appName, String accessKey, String data, Map<String, String> extParam) {
+    public static String decryptDataByAccessKey(String serverName, String accessKey, String encrypted, Map<String, String> keygetterParams) {
         throw new RuntimeException(SpasSdkServiceFacade.class.getName() + " was loaded by " +
                 SpasSdkServiceFacade.class.getClassLoader() + ", it should be loaded by Pandora Container. Can not load this fake sdk class." +
                 " please refer to http://git.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");
