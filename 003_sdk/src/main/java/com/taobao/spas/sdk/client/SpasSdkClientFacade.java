@@ -64,22 +64,22 @@ public class SpasSdkClientFacade {
     }
 
     /**
-     * Each instanceId overload behaves exactly like its no-argument form. It throws before reading
-     * the id, so a null, empty or unknown id changes nothing.
+     * Each appName overload behaves exactly like its no-argument form. It throws before reading
+     * the name, so a null, empty or unknown name changes nothing.
      */
-    public static Credentials getCredential(String instanceId) {
+    public static Credentials getCredential(String appName) {
         throw new RuntimeException("com.taobao.spas.sdk.client.SpasSdkClientFacade was loaded by "
             + SpasSdkClientFacade.class.getClassLoader()
             + ", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://code.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static void setCredential(String instanceId, final Credentials credentials) {
+    public static void setCredential(String appName, final Credentials credentials) {
         throw new RuntimeException("com.taobao.spas.sdk.client.SpasSdkClientFacade was loaded by "
             + SpasSdkClientFacade.class.getClassLoader()
             + ", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://code.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static SpasCredentialLoader getCredentialLoader(String instanceId) {
+    public static SpasCredentialLoader getCredentialLoader(String appName) {
         throw new RuntimeException("com.taobao.spas.sdk.client.SpasSdkClientFacade was loaded by "
             + SpasSdkClientFacade.class.getClassLoader()
             + ", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://code.example/middleware-container/pandora-boot/wikis/faq for the solution.");
@@ -94,7 +94,7 @@ public class SpasSdkClientFacade {
             + ", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://code.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static void registerCredentialListener(String instanceId,
+    public static void registerCredentialListener(String appName,
                                                   CredentialListener credentialListener) {
         throw new RuntimeException("com.taobao.spas.sdk.client.SpasSdkClientFacade was loaded by "
             + SpasSdkClientFacade.class.getClassLoader()
@@ -111,7 +111,7 @@ public class SpasSdkClientFacade {
             + ", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://code.example/middleware-container/pandora-boot/wikis/faq for the solution.");
     }
 
-    public static void free(String instanceId) {
+    public static void free(String appName) {
         throw new RuntimeException("com.taobao.spas.sdk.client.SpasSdkClientFacade was loaded by "
             + SpasSdkClientFacade.class.getClassLoader()
             + ", it should be loaded by Pandora Container. Can not load this fake sdk class. please refer to http://code.example/middleware-container/pandora-boot/wikis/faq for the solution.");
@@ -130,7 +130,7 @@ public class SpasSdkClientFacade {
     /**
      * 注册keyCenter
      */
-    public static void registerKeyCenter(String instanceId, EncryptKeyCenter keyCenter) {
+    public static void registerKeyCenter(String appName, EncryptKeyCenter keyCenter) {
         // The key center is dropped before any registration could take place.
         throw new RuntimeException("com.taobao.spas.sdk.client.SpasSdkClientFacade was loaded by "
             + SpasSdkClientFacade.class.getClassLoader()
