@@ -17,6 +17,7 @@ import com.taobao.spas.sdk.common.service.AccountStore;
 import com.taobao.spas.sdk.common.service.AuthAccount;
 import com.taobao.spas.sdk.common.sign.SigningAlgorithm;
 import com.taobao.spas.sdk.common.sign.SpasSigner;
+import com.taobao.spas.sdk.svcbase.Constants;
 import com.taobao.spas.sdk.svcbase.conf.DiamondFactory;
 import com.taobao.spas.sdk.svcbase.sec.SecretListener;
 import com.taobao.spas.sdk.svcbase.sec.SpasLicenceManager;
@@ -188,7 +189,7 @@ public final class DefaultAccountStore implements AccountStore {
                     String dataId = getKeyPageDataId(i + 1);
                     String keyInfo = null;
                     try {
-                        keyInfo = diamond.getConfig(dataId, "spas_info", 3000L);
+                        keyInfo = diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
                     } catch (IOException e) {
                         SpasLogger.error(SpasLogCode.SPAS0054, serverName, "SPAS get key page " + dataId + " error!", e);
                     }
@@ -252,8 +253,8 @@ public final class DefaultAccountStore implements AccountStore {
         if (!inited) {
             diamond = DiamondFactory.getDiamond(serverName);
 
-            int pageMax = 20; // 初始化加载页数应该不小于此值
-            String pageNumInfo = diamond.getConfig("spas_key_page_num", "spas_info", 3000L);
+            int pageMax = Constants.KEY_PAGE_NUM; // 初始化加载页数应该不小于此值
+            String pageNumInfo = diamond.getConfig("spas_key_page_num", "spas_info", Constants.DIAMOND_TIME_OUT);
             if (pageNumInfo != null && pageNumInfo.trim().length() > 0) {
                 int num = Integer.parseInt(pageNumInfo.trim());
                 if (num > pageMax) {
@@ -394,7 +395,7 @@ public final class DefaultAccountStore implements AccountStore {
             dataIds.add(getKeyPageDataId(i + 1));
         }
         String group = "spas_info";
-        BatchHttpResult<ConfigInfoEx> response = diamond.batchGetConfigWithCache(dataIds, group, 10000L);
+        BatchHttpResult<ConfigInfoEx> response = diamond.batchGetConfigWithCache(dataIds, group, Constants.DIAMOND_BATCH_TIME_OUT);
 
         for (String dataId : dataIds) {
             List<ManagerListener> listeners = diamond.getListeners(dataId, group);

@@ -6,6 +6,7 @@ import com.taobao.dauth.manager.ManagerListener;
 import com.taobao.dauth.manager.ManagerListenerAdapter;
 import com.taobao.spas.sdk.common.log.SpasLogCode;
 import com.taobao.spas.sdk.common.log.SpasLogger;
+import com.taobao.spas.sdk.svcbase.Constants;
 import com.taobao.spas.sdk.svcbase.SpasSdkServiceBase;
 import com.taobao.spas.sdk.svcbase.auth.entity.AuthServiceComponent;
 import com.taobao.spas.sdk.svcbase.auth.entity.ResourcePattern;
@@ -26,7 +27,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
     /**
      * 服务整体权限等级，默认为1
      */
-    private volatile int authLevel = 1;
+    private volatile int authLevel = Constants.AUTHLEVEL_STANDBY;
     
     /**
      * 服务单个资源权限等级，最终使用服务整体与服务单个资源权限最小的一个
@@ -80,7 +81,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
             // state that setAuthOff made.
             if (configInfo == null || configInfo.trim().length() == 0) {
                 SpasLogger.warn(SpasLogCode.SPAS0068, serverName, "SPAS authority level is empty");
-                authLevel = 1;
+                authLevel = Constants.AUTHLEVEL_STANDBY;
                 return;
             }
 
@@ -161,7 +162,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
     /**
      * 业务方限制类型，默认为0
      */
-    private volatile int limitType = 0;
+    private volatile int limitType = Constants.LIMIT_TYPE_RESTRICT;
     
     /**
      * 监听业务方访问限制变化
@@ -182,7 +183,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
             // Blank config resets the limit type to its default 0.
             if (configInfo == null || configInfo.trim().length() == 0) {
                 SpasLogger.warn(SpasLogCode.SPAS0070, serverName, "SPAS limit type is empty");
-                limitType = 0;
+                limitType = Constants.LIMIT_TYPE_RESTRICT;
                 return;
             }
 
@@ -201,7 +202,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
     /**
      * 默认访问策略，默认为0
      */
-    private volatile int defaultPolicy = 0;
+    private volatile int defaultPolicy = Constants.POLICY_PASS;
     
     /**
      * 监听默认接口访问策略变化
@@ -222,7 +223,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
             // Blank config resets the default policy to 0.
             if (configInfo == null || configInfo.trim().length() == 0) {
                 SpasLogger.warn(SpasLogCode.SPAS0071, serverName, "SPAS authority default policy is empty");
-                defaultPolicy = 0;
+                defaultPolicy = Constants.POLICY_PASS;
                 return;
             }
 
@@ -286,7 +287,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
     /**
      * 是否需要验证数字签名，默认需要
      */
-    private volatile int verifySign = 1;
+    private volatile int verifySign = Constants.SIGN_ON;
     
     /**
      * 监听签名校验开关变化
@@ -307,7 +308,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
             // Blank config restores the default of verifying signatures.
             if (configInfo == null || configInfo.trim().length() == 0) {
                 SpasLogger.warn(SpasLogCode.SPAS0072, serverName, "SPAS authority verify sign is empty");
-                verifySign = 1;
+                verifySign = Constants.SIGN_ON;
                 return;
             }
 
@@ -415,11 +416,11 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
                 // Only 0 and 1 are accepted. Any other number is logged as invalid, does not
                 // throw, and leaves logging unchanged.
                 switch (enable) {
-                case 0:
+                case Constants.LOG_DISABLED:
                     LogFilter.setLogEnabled(serverName, false);
                     SpasLogger.info(serverName, "SPAS log is disabled");
                     break;
-                case 1:
+                case Constants.LOG_ENABLED:
                     LogFilter.setLogEnabled(serverName, true);
                     SpasLogger.info(serverName, "SPAS log is enabled");
                     break;
@@ -459,9 +460,9 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
                 int custom = Integer.parseInt(configInfo.trim());
                 // Values outside 0 to 2 are logged and ignored without throwing.
                 switch (custom) {
-                case 0:
-                case 1:
-                case 2:
+                case Constants.LOG_CUSTOM_OFF:
+                case Constants.LOG_CUSTOM_PART:
+                case Constants.LOG_CUSTOM_ALL:
                     LogFilter.setLogCustom(serverName, custom);
                     SpasLogger.info(serverName, "SPAS log custom is set to " + custom);
                     break;
@@ -501,7 +502,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
                 int rate = Integer.parseInt(configInfo.trim());
                 // The rate is accepted only in the range 0 to 24 inclusive; anything else is
                 // logged and ignored.
-                if (rate >= 0 && rate <= 24) {
+                if (rate >= Constants.LOG_DUMP_MIN && rate <= Constants.LOG_DUMP_MAX) {
                     LogFilter.setDumpRate(serverName, rate);
                     SpasLogger.info(serverName, "SPAS log rate is set to " + rate);
                 } else {
@@ -648,7 +649,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
     public boolean needVerifySign() {
         // Only the exact value 1 requires signature checks; 0, 2 or a negative value disables
         // them.
-        return verifySign == 1;
+        return verifySign == Constants.SIGN_ON;
     }
 
     /**
@@ -663,14 +664,14 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
         // The current value is applied synchronously before registering, so every field reflects
         // the config once doInit returns. A parse failure here propagates and stops the remaining
         // registrations.
-        String content = diamond.getConfig(dataId, group, 3000l);
+        String content = diamond.getConfig(dataId, group, Constants.DIAMOND_TIME_OUT);
         listener.receiveConfigInfoImplement(content);
         List<ManagerListener> listeners = diamond.getListeners(dataId, group);
         // The listener is added only when the dataId/group has none yet, which avoids duplicate
         // callbacks on re-init. Any existing listener, even a stale one from another instance,
         // blocks this one.
         if(listeners == null || listeners.isEmpty()) {
-            diamond.addListeners(dataId, group, Arrays.asList((ManagerListener)listener));
+            diamond.addListeners(dataId, group, Arrays.asList(listener));
             saveDataId(dataId, group);
         }
     }
@@ -681,7 +682,7 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
     public void setAuthOff() {
         // Level 0 makes getAuthLevel return 0 for every resource, since the minimum with 0 is
         // always 0, until a config push or resetAuthOn replaces it.
-        authLevel = 0;
+        authLevel = Constants.AUTHLEVEL_NOAUTH;
         SpasLogger.warn(SpasLogCode.SPAS0067, serverName, "Spas authority is forced off");
     }
 
@@ -691,8 +692,8 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
     public void resetAuthOn() {
         // Only undoes a level of 0, restoring the default 1. A configured non-zero level is left
         // as it is.
-        if(authLevel == 0) {
-            authLevel = 1;
+        if(authLevel == Constants.AUTHLEVEL_NOAUTH) {
+            authLevel = Constants.AUTHLEVEL_STANDBY;
         }
     }
 
@@ -701,6 +702,6 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
      * @return
      */
     public boolean isAuthOff() {
-        return authLevel == 0;
+        return authLevel == Constants.AUTHLEVEL_NOAUTH;
     }
 }

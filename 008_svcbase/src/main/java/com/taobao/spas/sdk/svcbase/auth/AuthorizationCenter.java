@@ -17,6 +17,7 @@ import com.taobao.spas.sdk.common.service.AuthService;
 import com.taobao.spas.sdk.common.service.ResourceMapper;
 import com.taobao.spas.sdk.common.service.SpasAuthorityCode;
 import com.taobao.spas.sdk.common.service.SpasAuthorityResult;
+import com.taobao.spas.sdk.svcbase.Constants;
 import com.taobao.spas.sdk.svcbase.SpasSdkServiceBase;
 import com.taobao.spas.sdk.svcbase.auth.entity.AuthClient;
 import com.taobao.spas.sdk.svcbase.auth.entity.AuthServiceComponent;
@@ -81,7 +82,7 @@ public final class AuthorizationCenter extends AuthServiceComponent {
 		pageNumDataId = "authority_" + serverName + "_page_num";
 		pageDataIdPrefix = "authority_" + serverName + "_page_";
 
-		String pageNumInfo = diamond.getConfig(pageNumDataId, "spas_info", 3000L);
+		String pageNumInfo = diamond.getConfig(pageNumDataId, "spas_info", Constants.DIAMOND_TIME_OUT);
 		List<ManagerListener> listeners = diamond.getListeners(pageNumDataId, "spas_info");
 		// The listener is registered only if none exists yet, so a repeated init does not add
 		// duplicates.
@@ -134,7 +135,7 @@ public final class AuthorizationCenter extends AuthServiceComponent {
 		String dataId = "authority_" + serverName + "_white_actions";
 		String group = "spas_info";
 		//load首次check逻辑
-		String configInfo = diamond.getConfig(dataId, group, 3000L);
+		String configInfo = diamond.getConfig(dataId, group, Constants.DIAMOND_TIME_OUT);
 		if(configInfo != null && !configInfo.isEmpty()) {
 			// 解析
 			whiteActions = JSONObject.parseObject(configInfo, new TypeReference<ConcurrentHashMap<String, Set<String>>>() {});
@@ -235,7 +236,7 @@ public final class AuthorizationCenter extends AuthServiceComponent {
 		}
 
 		// 如果权限级别是应用验证和白名单控制，并且应用未注册验证，则直接通过
-		if(base.optionCenter.getAuthLevel() == 3
+		if(base.optionCenter.getAuthLevel() == Constants.AUTHLEVEL_LIMITED
 			&& !base.restrictListCenter.isRestricted(restrictName)) {
 			return this.getPassResult(SpasAuthorityCode.PASS_APPNAME_UNRESTRICTED, restrictName, logClient,
 				resource, logAction, logInfo, extraLog, false);
@@ -460,7 +461,7 @@ public final class AuthorizationCenter extends AuthServiceComponent {
 		for(String action : actions) {
 			int policy = base.optionCenter.getPolicy(action);
 			// 未登记的映射资源根据策略控制
-			if (policy == 0) {
+			if (policy == Constants.POLICY_PASS) {
 				return this.getPassResult(SpasAuthorityCode.PASS_RESOURCE_UNRESTRICTED, restrictName, logClient,
 					resource, logAction, logInfo, extraLog, resourceKnown);
 			}
@@ -479,11 +480,11 @@ public final class AuthorizationCenter extends AuthServiceComponent {
 			return true;
 		}
 		switch(group.getType()) {
-		case 0:
+		case AuthClient.TYPE_NO_ROLE:
 			return base.groupUserCenter.isMember(group.getName(), appName);
-		case 1:
+		case AuthClient.TYPE_ROLE_MATCH:
 			return base.groupUserCenter.matchPrivilege(group.getName(), appName, group.getPrivilege());
-		case 2:
+		case AuthClient.TYPE_ROLE_PRECEDE:
 			return base.groupUserCenter.precedePrivilege(group.getName(), appName, group.getPrivilege());
 		default :
 			return false;
@@ -513,7 +514,7 @@ public final class AuthorizationCenter extends AuthServiceComponent {
 		}
 
 		// Level 2 is warn-only. The failure is logged but reported as a pass.
-		if(authLevel == 2 ) {
+		if(authLevel == Constants.AUTHLEVEL_WATCH) {
 			result = true;
 			code = SpasAuthorityCode.PASS_WARN_UNAUTHORIZED;
 		}
@@ -588,7 +589,7 @@ public final class AuthorizationCenter extends AuthServiceComponent {
 		}
 		String group = "spas_info";
 		BatchHttpResult<ConfigInfoEx> response = diamond.batchGetConfigWithCache(dataIds, group,
-			10000L);
+			Constants.DIAMOND_BATCH_TIME_OUT);
 
 		// 添加监听器
 		for(String dataId : dataIds) {
@@ -688,7 +689,7 @@ public final class AuthorizationCenter extends AuthServiceComponent {
 	};
 
 	private void loadAuthorityItems(List<String> resources) throws IOException {
-		int batch = 1000;
+		int batch = Constants.DIAMOND_CONFIG_BATCH;
 		List<ConfigInfoEx> allAuthItem = new ArrayList<ConfigInfoEx>();
 
 		// Items are fetched in chunks of 1000. Example: 2500 resources are fetched as [0,1000),
@@ -699,7 +700,7 @@ public final class AuthorizationCenter extends AuthServiceComponent {
 				to = resources.size();
 			}
 			BatchHttpResult<ConfigInfoEx> response = diamond.batchGetConfigWithCache(resources.subList(from, to),
-				authInfoGroup, 10000L);
+				authInfoGroup, Constants.DIAMOND_BATCH_TIME_OUT);
 			if(response.isSuccess() && response.getResult() != null) {
 				allAuthItem.addAll(response.getResult());
 			}
@@ -729,7 +730,7 @@ public final class AuthorizationCenter extends AuthServiceComponent {
 	}
 
 	private void loadAuthorityItem(String resource) throws IOException {
-		String accessKeyInfo = diamond.getConfig(resource, authInfoGroup, 3000L);
+		String accessKeyInfo = diamond.getConfig(resource, authInfoGroup, Constants.DIAMOND_TIME_OUT);
 		List<ManagerListener> listeners = diamond.getListeners(resource, authInfoGroup);
 		if (listeners == null || listeners.isEmpty()) {
 			diamond.addListeners(resource, authInfoGroup, Arrays.asList(authorityItemListener));

@@ -6,6 +6,7 @@ import com.taobao.dauth.manager.ManagerListener;
 import com.taobao.dauth.manager.ManagerListenerAdapter;
 import com.taobao.spas.sdk.common.log.SpasLogCode;
 import com.taobao.spas.sdk.common.log.SpasLogger;
+import com.taobao.spas.sdk.svcbase.Constants;
 import com.taobao.spas.sdk.svcbase.SpasSdkServiceBase;
 import com.taobao.spas.sdk.svcbase.auth.entity.AuthServiceComponent;
 import com.taobao.spas.sdk.svcbase.conf.DiamondFactory;
@@ -91,7 +92,7 @@ public final class GroupUserCenter extends AuthServiceComponent {
         
         String dataId = "authority_" + serverName + "_group_user_relation";
         //diamond获取的数据一般为字符串的形式
-        String relationInfo = diamond.getConfig(dataId, "spas_info", 3000l);
+        String relationInfo = diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
         if (relationInfo == null || relationInfo.trim().length() == 0) {
             SpasLogger.warn(SpasLogCode.SPAS0080, serverName, "SPAS group user relation is empty");
         } else {

@@ -6,6 +6,7 @@ import com.taobao.dauth.manager.ManagerListener;
 import com.taobao.dauth.manager.SharedManagerListenerAdapter;
 import com.taobao.spas.sdk.common.log.SpasLogCode;
 import com.taobao.spas.sdk.common.log.SpasLogger;
+import com.taobao.spas.sdk.svcbase.Constants;
 import com.taobao.spas.sdk.svcbase.SpasSdkServiceBase;
 import com.taobao.spas.sdk.svcbase.auth.entity.AuthServiceComponent;
 import com.taobao.spas.sdk.svcbase.auth.entity.IPAddress;
@@ -67,7 +68,7 @@ public final class IPAccessCenter extends AuthServiceComponent {
 		default:
 			return;
 		}
-		String configInfo = diamond.getConfig(dataId, "spas_info", 3000);
+		String configInfo = diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
 		List<ManagerListener> listeners = diamond.getListeners(dataId, "spas_info");
 		if (listeners == null || listeners.isEmpty()) {
 			diamond.addListeners(dataId, "spas_info", Arrays.asList(new ManagerListener[] { ipListListener }));

@@ -10,6 +10,7 @@ import com.taobao.spas.sdk.common.service.AccountStore;
 import com.taobao.spas.sdk.common.service.AuthAccount;
 import com.taobao.spas.sdk.common.sign.SigningAlgorithm;
 import com.taobao.spas.sdk.common.sign.SpasSigner;
+import com.taobao.spas.sdk.svcbase.Constants;
 import com.taobao.spas.sdk.svcbase.SpasSdkServiceBase;
 import com.taobao.spas.sdk.svcbase.account.DefaultAccountStore;
 import com.taobao.spas.sdk.svcbase.auth.entity.AuthServiceComponent;
@@ -113,10 +114,10 @@ public final class KeyRelationCenter extends AuthServiceComponent {
 		if (!base.optionCenter.needVerifySign()) {
 			return true;
 		}
-		if ((base.optionCenter.getAuthLevel() == 3) && !base.restrictListCenter.isRestricted(restrictName)) {
+		if ((base.optionCenter.getAuthLevel() == Constants.AUTHLEVEL_LIMITED) && !base.restrictListCenter.isRestricted(restrictName)) {
 			return true;
 		}
-		if (base.optionCenter.getAuthLevel() <= 1) {
+		if (base.optionCenter.getAuthLevel() <= Constants.AUTHLEVEL_STANDBY) {
 			return true;
 		}
 		boolean doStatistic = base.statisticCenter.isEnabled();
@@ -143,10 +144,10 @@ public final class KeyRelationCenter extends AuthServiceComponent {
 		if (!base.optionCenter.needVerifySign()) {
 			return true;
 		}
-		if ((base.optionCenter.getAuthLevel() == 3) && !base.restrictListCenter.isRestricted(restrictName)) {
+		if ((base.optionCenter.getAuthLevel() == Constants.AUTHLEVEL_LIMITED) && !base.restrictListCenter.isRestricted(restrictName)) {
 			return true;
 		}
-		if (base.optionCenter.getAuthLevel() <= 1) {
+		if (base.optionCenter.getAuthLevel() <= Constants.AUTHLEVEL_STANDBY) {
 			return true;
 		}
 		boolean doStatistic = base.statisticCenter.isEnabled();
@@ -189,16 +190,16 @@ public final class KeyRelationCenter extends AuthServiceComponent {
 		if (!base.optionCenter.needVerifySign()) {
 			return true;
 		}
-		if ((base.optionCenter.getAuthLevel() == 3) && !base.restrictListCenter.isRestricted(restrictName)) {
+		if ((base.optionCenter.getAuthLevel() == Constants.AUTHLEVEL_LIMITED) && !base.restrictListCenter.isRestricted(restrictName)) {
 			return true;
 		}
-		if (base.optionCenter.getAuthLevel() <= 1) {
+		if (base.optionCenter.getAuthLevel() <= Constants.AUTHLEVEL_STANDBY) {
 			return true;
 		}
 		// Missing inputs pass at auth level 2 and fail above it.
 		if (accessKey == null || accessKey.trim().isEmpty() || data == null || data.length == 0 || signature == null || signature.trim().isEmpty()
 				|| algorithm == null) {
-			if (base.optionCenter.getAuthLevel() <= 2) {
+			if (base.optionCenter.getAuthLevel() <= Constants.AUTHLEVEL_WATCH) {
 				return true;
 			} else {
 				return false;
@@ -207,7 +208,7 @@ public final class KeyRelationCenter extends AuthServiceComponent {
 		boolean match = getStore(source).verifySignature(signature, accessKey, data, algorithm);
 		// At auth level 2 a wrong signature is still accepted after the store check; only level 3
 		// and above enforce it.
-		if (!match && base.optionCenter.getAuthLevel() <= 2) {
+		if (!match && base.optionCenter.getAuthLevel() <= Constants.AUTHLEVEL_WATCH) {
 			match = true;
 		}
 		return match;

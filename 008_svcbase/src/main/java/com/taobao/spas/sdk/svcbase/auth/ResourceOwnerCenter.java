@@ -11,6 +11,7 @@ import com.taobao.dauth.manager.ManagerListenerAdapter;
 import com.taobao.dauth.manager.SharedManagerListenerAdapter;
 import com.taobao.spas.sdk.common.log.SpasLogCode;
 import com.taobao.spas.sdk.common.log.SpasLogger;
+import com.taobao.spas.sdk.svcbase.Constants;
 import com.taobao.spas.sdk.svcbase.SpasSdkServiceBase;
 import com.taobao.spas.sdk.svcbase.auth.entity.AuthServiceComponent;
 import com.taobao.spas.sdk.svcbase.auth.entity.ResourcePattern;
@@ -51,7 +52,7 @@ public final class ResourceOwnerCenter extends AuthServiceComponent {
     /**
      * Owner数据页面数量
      */
-    private volatile int ownerPageNum = 0;
+    private volatile int ownerPageNum = Constants.OWNER_PAGE_NUM_DEFAULT;
 
     /**
      * 数据页面中Owner的名称。<br/>
@@ -563,7 +564,7 @@ public final class ResourceOwnerCenter extends AuthServiceComponent {
         }
         // The value is read before the listener is registered. The listener does not deliver this
         // initial value, so it is applied below.
-        String configInfo = diamond.getConfig(dataId, "spas_info", 3000);
+        String configInfo = diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
 
         List<ManagerListener> listeners = diamond.getListeners(dataId,
                 "spas_info");
@@ -668,7 +669,7 @@ public final class ResourceOwnerCenter extends AuthServiceComponent {
     private void addOwners(List<String> ownerNames) throws IOException {
         // Owner configs are fetched at most 1000 names per request. For example, 2500 owners take
         // three requests covering 0–1000, 1000–2000 and 2000–2500.
-        final int batch = 1000;
+        final int batch = Constants.DIAMOND_CONFIG_BATCH;
 
         final String group = "spas_owner_" + super.serverName;
         List<ConfigInfoEx> allConfigInfo = new ArrayList<>();
@@ -679,7 +680,7 @@ public final class ResourceOwnerCenter extends AuthServiceComponent {
             }
 
             final BatchHttpResult<ConfigInfoEx> response =
-                    diamond.batchGetConfigWithCache(ownerNames.subList(from, to), group, 10 * 1000);
+                    diamond.batchGetConfigWithCache(ownerNames.subList(from, to), group, Constants.DIAMOND_BATCH_TIME_OUT);
             // A failed batch is skipped without logging. Those owners still get listeners below,
             // but their resources stay unloaded until their config changes.
             if (response.isSuccess() && response.getResult() != null) {
@@ -746,7 +747,7 @@ public final class ResourceOwnerCenter extends AuthServiceComponent {
         // Same read-then-listen order as the white and black lists. A parse error here is not
         // caught and fails initialization.
         String dataId = "authority_" + serverName + "_owner_levels";
-        String configInfo = diamond.getConfig(dataId, "spas_info", 3000);
+        String configInfo = diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
 
         List<ManagerListener> listeners = diamond.getListeners(dataId, "spas_info");
         // 添加监听（有默认监听器则不必添加）
@@ -771,7 +772,7 @@ public final class ResourceOwnerCenter extends AuthServiceComponent {
      */
     private void initResourceOwnership() throws IOException {
         String dataId = "authority_" + serverName + "_owner_page_num";
-        String configInfo = diamond.getConfig(dataId, "spas_info", 3000);
+        String configInfo = diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
 
         List<ManagerListener> listeners = diamond.getListeners(dataId, "spas_info");
         // 添加监听（有默认监听器则不必添加）
@@ -801,7 +802,7 @@ public final class ResourceOwnerCenter extends AuthServiceComponent {
     private void initOwnerList()
             throws IOException {
         String dataId = "authority_" + serverName + "_owner_list";
-        String configInfo = diamond.getConfig(dataId, "spas_info", 3000);
+        String configInfo = diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
 
         List<ManagerListener> listeners = diamond.getListeners(dataId, "spas_info");
         // 添加监听（有默认监听器则不必添加）
@@ -841,7 +842,7 @@ public final class ResourceOwnerCenter extends AuthServiceComponent {
 
         // 批量请求分页数据。
         final BatchHttpResult<ConfigInfoEx> response =
-                diamond.batchGetConfigWithCache(dataIds, group, 10 * 1000);
+                diamond.batchGetConfigWithCache(dataIds, group, Constants.DIAMOND_BATCH_TIME_OUT);
         // 添加监听器。
         for (String dataId: dataIds) {
             List<ManagerListener> listeners = diamond.getListeners(dataId,
@@ -975,7 +976,7 @@ public final class ResourceOwnerCenter extends AuthServiceComponent {
     private void initRosterOwnerList()
             throws IOException {
         String dataId = "authority_" + serverName + "_roster_owner_list";
-        String configInfo = diamond.getConfig(dataId, "spas_info", 3000);
+        String configInfo = diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
 
         List<ManagerListener> listeners = diamond.getListeners(dataId, "spas_info");
         // 添加监听（有默认监听器则不必添加）

@@ -5,6 +5,7 @@ import com.taobao.dauth.manager.ManagerListener;
 import com.taobao.dauth.manager.ManagerListenerAdapter;
 import com.taobao.spas.sdk.common.log.SpasLogCode;
 import com.taobao.spas.sdk.common.log.SpasLogger;
+import com.taobao.spas.sdk.svcbase.Constants;
 import com.taobao.spas.sdk.svcbase.SpasSdkServiceBase;
 import com.taobao.spas.sdk.svcbase.auth.entity.AuthServiceComponent;
 
@@ -25,7 +26,7 @@ public final class RestrictListCenter extends AuthServiceComponent {
 	@Override
 	protected void doInit() throws Exception {
 		String dataId = "authority_" + serverName + "_restrict_list";
-		String listInfo = diamond.getConfig(dataId, "spas_info", 3000);
+		String listInfo = diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
 		// An empty value keeps the previous list, unlike the IP lists, which are cleared.
 		if (listInfo == null || listInfo.trim().length() == 0) {
 			SpasLogger.info(serverName, "SPAS restrict list is empty");
@@ -70,11 +71,11 @@ public final class RestrictListCenter extends AuthServiceComponent {
 	public boolean isRestricted(String appName) {
 		int limitType = base.optionCenter.getLimitType();
 		if (appName == null || restrictList == null) {
-			return limitType != 0;
+			return limitType != Constants.LIMIT_TYPE_RESTRICT;
 		}
 		if (appName.equals("*")) {
-			return limitType == 0;
+			return limitType == Constants.LIMIT_TYPE_RESTRICT;
 		}
-		return (limitType == 0) == restrictList.contains(appName);
+		return (limitType == Constants.LIMIT_TYPE_RESTRICT) == restrictList.contains(appName);
 	}
 }

@@ -7,6 +7,7 @@ import com.taobao.dauth.manager.ManagerListenerAdapter;
 import com.taobao.dauth.manager.SharedManagerListenerAdapter;
 import com.taobao.spas.sdk.common.log.SpasLogCode;
 import com.taobao.spas.sdk.common.log.SpasLogger;
+import com.taobao.spas.sdk.svcbase.Constants;
 import com.taobao.spas.sdk.svcbase.SpasSdkServiceBase;
 import com.taobao.spas.sdk.svcbase.auth.entity.AuthServiceComponent;
 import com.taobao.spas.sdk.svcbase.auth.entity.ResourcePattern;
@@ -253,7 +254,7 @@ public final class RoleCenter extends AuthServiceComponent {
         String group = "spas_role_owner_" + serverName;
         String dataId = ownerName + "_role_authority";
         // 创建Listener前先获取配置信息
-        String configInfo = diamond.getConfig(dataId, group, 3000L);
+        String configInfo = diamond.getConfig(dataId, group, Constants.DIAMOND_TIME_OUT);
         List<ManagerListener> listeners = diamond.getListeners(dataId, group);
         // The listener is only attached when none exists yet, which avoids adding it twice when an
         // owner is re-added.
@@ -276,7 +277,7 @@ public final class RoleCenter extends AuthServiceComponent {
         
         dataId = ownerName + "_role_clients";
         // 创建Listener前先获取配置信息
-        configInfo = diamond.getConfig(dataId, group, 3000L);
+        configInfo = diamond.getConfig(dataId, group, Constants.DIAMOND_TIME_OUT);
         listeners = diamond.getListeners(dataId, group);
         if (listeners == null || listeners.isEmpty()) {
             diamond.addListeners(dataId, group, Arrays.asList(roleClientsListener));
@@ -374,7 +375,7 @@ public final class RoleCenter extends AuthServiceComponent {
      */
     private void initRoleOwners() throws IOException {
         String dataId = "authority_" + serverName + "_role_owners";
-        String configInfo = diamond.getConfig(dataId, "spas_info", 3000L);
+        String configInfo = diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
         List<ManagerListener> listeners = diamond.getListeners(dataId, "spas_info");
         if (listeners == null || listeners.isEmpty()) {
             diamond.addListeners(dataId, "spas_info", Arrays.asList(roleOwnersListener));

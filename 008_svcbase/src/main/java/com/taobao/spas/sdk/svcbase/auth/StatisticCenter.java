@@ -4,6 +4,7 @@ import com.taobao.dauth.manager.ManagerListener;
 import com.taobao.dauth.manager.ManagerListenerAdapter;
 import com.taobao.spas.sdk.common.log.SpasLogCode;
 import com.taobao.spas.sdk.common.log.SpasLogger;
+import com.taobao.spas.sdk.svcbase.Constants;
 import com.taobao.spas.sdk.svcbase.SpasSdkServiceBase;
 import com.taobao.spas.sdk.svcbase.auth.entity.AuthServiceComponent;
 
@@ -138,7 +139,7 @@ public final class StatisticCenter extends AuthServiceComponent {
         }    
     }
     
-    private volatile long statisticSize = 0l;
+    private volatile long statisticSize = Constants.STATISTIC_DEFAULT;
     private StatisticItem checkAuthStat = new StatisticItem();
     private StatisticItem verifySignStat = new StatisticItem();
     
@@ -154,7 +155,7 @@ public final class StatisticCenter extends AuthServiceComponent {
     @Override
     protected void doInit() throws IOException {
         final String dataId = "authority_" + serverName + "_statistic";
-        String configInfo = diamond.getConfig(dataId, "spas_info", 3000L);
+        String configInfo = diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
         
         if (configInfo == null || configInfo.trim().length() == 0) {
             SpasLogger.warn(SpasLogCode.SPAS0078, serverName, 

@@ -11,6 +11,7 @@ import com.taobao.spas.sdk.common.param.ParamNode;
 import com.taobao.spas.sdk.common.param.SortedParamList;
 import com.taobao.spas.sdk.common.sign.SigningAlgorithm;
 import com.taobao.spas.sdk.common.sign.SpasSigner;
+import com.taobao.spas.sdk.svcbase.Constants;
 import com.taobao.spas.sdk.svcbase.sec.SpasDecoder;
 
 import java.io.IOException;
@@ -129,11 +130,11 @@ public class AccessKeySecretKeyCenter {
             SigningAlgorithm algorithm) {
         if (!AuthorityLevelCenter.needVerifySign())
             return true;
-        if (AuthorityLevelCenter.getAuthLevel() == 3
+        if (AuthorityLevelCenter.getAuthLevel() == Constants.AUTHLEVEL_LIMITED
                 && !RestrictListCenter.getInstance().isRestricted(restrictName))
             return true;
 
-        if (AuthorityLevelCenter.getAuthLevel() <= 1)
+        if (AuthorityLevelCenter.getAuthLevel() <= Constants.AUTHLEVEL_STANDBY)
             return true;
 
         boolean doStatistic = StatisticCenter.isEnabled();
@@ -159,11 +160,11 @@ public class AccessKeySecretKeyCenter {
     public boolean verifySignature(String signature, String accessKey, String data, String restrictName, String version, SigningAlgorithm algorithm) {
         if (!AuthorityLevelCenter.needVerifySign())
             return true;
-        if (AuthorityLevelCenter.getAuthLevel() == 3
+        if (AuthorityLevelCenter.getAuthLevel() == Constants.AUTHLEVEL_LIMITED
                 && !RestrictListCenter.getInstance().isRestricted(restrictName))
             return true;
 
-        if (AuthorityLevelCenter.getAuthLevel() <= 1)
+        if (AuthorityLevelCenter.getAuthLevel() <= Constants.AUTHLEVEL_STANDBY)
             return true;
 
         boolean doStatistic = StatisticCenter.isEnabled();
@@ -204,30 +205,30 @@ public class AccessKeySecretKeyCenter {
             String restrictName, String version, SigningAlgorithm algorithm) {
         if (!AuthorityLevelCenter.needVerifySign())
             return true;
-        if (AuthorityLevelCenter.getAuthLevel() == 3
+        if (AuthorityLevelCenter.getAuthLevel() == Constants.AUTHLEVEL_LIMITED
                 && !RestrictListCenter.getInstance().isRestricted(restrictName))
             return true;
 
-        if (AuthorityLevelCenter.getAuthLevel() <= 1)
+        if (AuthorityLevelCenter.getAuthLevel() <= Constants.AUTHLEVEL_STANDBY)
             return true;
 
         if (accessKey == null || accessKey.trim().isEmpty() || data == null || data.length == 0 
                 || signature == null || signature.trim().isEmpty() || algorithm == null) {
-            if (AuthorityLevelCenter.getAuthLevel() <= 2)
+            if (AuthorityLevelCenter.getAuthLevel() <= Constants.AUTHLEVEL_WATCH)
                 return true;
             return false;
         }
 
         String secretKey = getSecretKeyInner(accessKey);
         if (secretKey == null) {
-            if (AuthorityLevelCenter.getAuthLevel() <= 2)
+            if (AuthorityLevelCenter.getAuthLevel() <= Constants.AUTHLEVEL_WATCH)
                 return true;
             return false;
         }
 
         String sign = SpasSigner.sign(data, secretKey, algorithm);
         boolean match = signature.equals(sign);
-        if (!match && AuthorityLevelCenter.getAuthLevel() <= 2)
+        if (!match && AuthorityLevelCenter.getAuthLevel() <= Constants.AUTHLEVEL_WATCH)
             match = true;
 
 
@@ -238,8 +239,8 @@ public class AccessKeySecretKeyCenter {
         diamond = DiamondFactory.getDiamond();
         serviceName = serverName;
 
-        int pageMax = 20;
-        String pageNumInfo = diamond.getConfig("spas_key_page_num", "spas_info", 3000L);
+        int pageMax = Constants.KEY_PAGE_NUM;
+        String pageNumInfo = diamond.getConfig("spas_key_page_num", "spas_info", Constants.DIAMOND_TIME_OUT);
         if (pageNumInfo != null && pageNumInfo.trim().length() > 0) {
             int num = Integer.parseInt(pageNumInfo.trim());
             if (num > pageMax) {
@@ -266,7 +267,7 @@ public class AccessKeySecretKeyCenter {
         for (int i = pageNum; i < pageMax; i++) {
             String dataId = dataIdPrefix + (i + 1);
             try {
-                keyInfos[i] = diamond.getConfig(dataId, "spas_info", 3000L);
+                keyInfos[i] = diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
             } catch (IOException e) {
                 if (init) {
                     throw e;

@@ -11,6 +11,7 @@ import com.taobao.diamond.manager.SharedManagerListenerAdapter;
 import com.taobao.spas.sdk.common.log.SpasLogger;
 import com.taobao.spas.sdk.common.service.SpasAuthorityCode;
 import com.taobao.spas.sdk.common.service.SpasAuthorityResult;
+import com.taobao.spas.sdk.svcbase.Constants;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -142,7 +143,7 @@ public final class AuthorityConfigCenter {
         this.pageNumDataId = "authority_" + serverName + "_page_num";
         this.pageDataIdPrefix = "authority_" + serverName + "_page_";
 
-        String pageNumInfo = this.diamond.getConfig(this.pageNumDataId, "spas_info", 3000);
+        String pageNumInfo = this.diamond.getConfig(this.pageNumDataId, "spas_info", Constants.DIAMOND_TIME_OUT);
         List<ManagerListener> listeners = this.diamond.getListeners(this.pageNumDataId, "spas_info");
         // The listener is registered only when none exists for this data id, so repeated setup
         // cannot attach duplicates.
@@ -200,7 +201,7 @@ public final class AuthorityConfigCenter {
     private SpasAuthorityResult checkAuthorityImplement(String accessKey, String resource, String action,
             String restrictName, String version, String logInfo, String extraLog) {
         // restrict switch
-        if (AuthorityLevelCenter.getAuthLevel() == 3
+        if (AuthorityLevelCenter.getAuthLevel() == Constants.AUTHLEVEL_LIMITED
                 && !RestrictListCenter.getInstance().isRestricted(restrictName)) {
             // appName unrestricted
             return getPassResult(SpasAuthorityCode.PASS_APPNAME_UNRESTRICTED, restrictName, accessKey, resource, action,
@@ -350,7 +351,7 @@ public final class AuthorityConfigCenter {
 
     private synchronized void loadAuthorityPage(int pageIndex) throws IOException {
         String dataId = this.pageDataIdPrefix + pageIndex;
-        String authorityPageInfo = this.diamond.getConfig(dataId, "spas_info", 3000);
+        String authorityPageInfo = this.diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
         List<ManagerListener> listeners = this.diamond.getListeners(dataId, "spas_info");
         if (listeners == null || listeners.isEmpty()) {
             this.diamond.addListeners(dataId, "spas_info", Arrays.asList(new SharedManagerListenerAdapter[] { this.authorityPageListener }));
@@ -372,7 +373,7 @@ public final class AuthorityConfigCenter {
     }
 
     private void loadAuthorityItem(String resource) throws IOException {
-        String accessKeyInfo = this.diamond.getConfig(resource, this.authInfoGroup, 3000);
+        String accessKeyInfo = this.diamond.getConfig(resource, this.authInfoGroup, Constants.DIAMOND_TIME_OUT);
         List<ManagerListener> listeners = this.diamond.getListeners(resource, this.authInfoGroup);
         if (listeners == null || listeners.isEmpty()) {
             this.diamond.addListeners(resource, this.authInfoGroup,

@@ -7,6 +7,7 @@ import com.taobao.diamond.manager.ManagerListener;
 import com.taobao.diamond.manager.ManagerListenerAdapter;
 import com.taobao.spas.sdk.common.SpasException;
 import com.taobao.spas.sdk.common.log.SpasLogger;
+import com.taobao.spas.sdk.svcbase.Constants;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,12 +19,12 @@ public class AuthorityLevelCenter {
 	
 	private DiamondEnv diamond = null;
 	
-	private volatile int authLevel = 1;							//鉴权等级
+	private volatile int authLevel = Constants.AUTHLEVEL_STANDBY;							//鉴权等级
 	private volatile Map<String, Integer> svcAuthLevel = null;	//服务个性化鉴权等级
-	private volatile int limitType = 0;							//限制类型
-	private volatile int defaultPolicy = 0;						//默认限制策略
+	private volatile int limitType = Constants.LIMIT_TYPE_RESTRICT;							//限制类型
+	private volatile int defaultPolicy = Constants.POLICY_PASS;						//默认限制策略
 	private volatile Map<String, Integer> actionPolicy = null;	//Action个性化限制策略
-	private volatile int verifySign = 1;						//应用是否需要校验签名
+	private volatile int verifySign = Constants.SIGN_ON;						//应用是否需要校验签名
 
 	abstract class ManagerListenerAdapterImplement extends ManagerListenerAdapter {
 		public abstract void receiveConfigInfoImplement(String configInfo) throws Exception;
@@ -41,7 +42,7 @@ public class AuthorityLevelCenter {
 			if (configInfo == null || configInfo.trim().length() == 0) {
 				SpasLogger.warn("spas authority level is empty!");
 
-				authLevel = 1;
+				authLevel = Constants.AUTHLEVEL_STANDBY;
 			} else {
 				try {
 					authLevel = Integer.parseInt(configInfo.trim());
@@ -95,7 +96,7 @@ public class AuthorityLevelCenter {
 			if (configInfo == null || configInfo.trim().length() == 0) {
 				SpasLogger.warn("spas limit type is empty!");
 
-				limitType = 0;
+				limitType = Constants.LIMIT_TYPE_RESTRICT;
 			} else {
 				try {
 					limitType = Integer.parseInt(configInfo.trim());
@@ -122,7 +123,7 @@ public class AuthorityLevelCenter {
 			if (configInfo == null || configInfo.trim().length() == 0) {
 				SpasLogger.warn("spas authority default policy is empty!");
 
-				defaultPolicy = 0;
+				defaultPolicy = Constants.POLICY_PASS;
 			} else {
 				try {
 					defaultPolicy = Integer.parseInt(configInfo.trim());
@@ -176,7 +177,7 @@ public class AuthorityLevelCenter {
 			if (configInfo == null || configInfo.trim().length() == 0) {
 				SpasLogger.warn("spas authority verify sign is empty!");
 
-				verifySign = 1;
+				verifySign = Constants.SIGN_ON;
 			} else {
 				try {
 					verifySign = Integer.parseInt(configInfo.trim());
@@ -259,12 +260,12 @@ public class AuthorityLevelCenter {
 					int enable = Integer.parseInt(configInfo.trim());
 
 					switch (enable) {
-					case 0:
+					case Constants.LOG_DISABLED:
 						LogFilter.setLogEnabled(false);
 						SpasLogger.info("spas log is disabled");
 						
 						break;
-					case 1:
+					case Constants.LOG_ENABLED:
 						LogFilter.setLogEnabled(true);
 						SpasLogger.info("spas log is enabled");
 						
@@ -308,13 +309,13 @@ public class AuthorityLevelCenter {
 		}
 		
 		switch (svcLevel) {
-		case 0:
+		case Constants.SVC_AUTHLEVEL_NULL:
 			return instance.authLevel;
-		case 1:
-			return 1;
-		case 2:
-			if (instance.authLevel > 2) {
-				return 2;
+		case Constants.SVC_AUTHLEVEL_STANDBY:
+			return Constants.AUTHLEVEL_STANDBY;
+		case Constants.SVC_AUTHLEVEL_WATCH:
+			if (instance.authLevel > Constants.AUTHLEVEL_WATCH) {
+				return Constants.AUTHLEVEL_WATCH;
 			}
 			
 			return instance.authLevel;
@@ -348,7 +349,7 @@ public class AuthorityLevelCenter {
 	}	
 	
 	public static boolean needVerifySign() {
-		return (instance.verifySign == 1);
+		return (instance.verifySign == Constants.SIGN_ON);
 	}
 	
 	public void init(String serviceName) throws Exception {
@@ -378,7 +379,7 @@ public class AuthorityLevelCenter {
 	}
 	
 	private void initListener(String dataId, String group, ManagerListenerAdapterImplement listener) throws Exception {
-		String content = diamond.getConfig(dataId, group, 3000);
+		String content = diamond.getConfig(dataId, group, Constants.DIAMOND_TIME_OUT);
 		
 		listener.receiveConfigInfoImplement(content);
 		List<ManagerListener> listeners = diamond.getListeners(dataId, group);

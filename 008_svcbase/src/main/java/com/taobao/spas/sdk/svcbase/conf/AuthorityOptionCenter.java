@@ -9,6 +9,7 @@ import com.taobao.diamond.manager.ManagerListenerAdapter;
 import com.taobao.spas.sdk.common.SpasException;
 import com.taobao.spas.sdk.common.log.SpasLogCode;
 import com.taobao.spas.sdk.common.log.SpasLogger;
+import com.taobao.spas.sdk.svcbase.Constants;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,19 +22,19 @@ public class AuthorityOptionCenter {
 
 	private DiamondEnv diamond = null;
 
-	private volatile int authLevel = 1; // 0-off
+	private volatile int authLevel = Constants.AUTHLEVEL_STANDBY; // 0-off
 
 	// service-level, 0 falls back to authLevel
 	private volatile Map<String, Integer> svcAuthLevel = null;
 
-	private volatile int limitType = 0;
+	private volatile int limitType = Constants.LIMIT_TYPE_RESTRICT;
 
-	private volatile int defaultPolicy = 0;
+	private volatile int defaultPolicy = Constants.POLICY_PASS;
 
 	// action-policy
 	private volatile Map<String, Integer> actionPolicy = null;
 
-	private volatile int verifySign = 1; // 1-yes, otherwise no
+	private volatile int verifySign = Constants.SIGN_ON; // 1-yes, otherwise no
 
 	abstract class ManagerListenerAdapterImplement extends
 			ManagerListenerAdapter {
@@ -56,7 +57,7 @@ public class AuthorityOptionCenter {
 				if (configInfo == null || configInfo.trim().length() == 0) {
 					SpasLogger.warn(SpasLogCode.SPAS0068,
 							"SPAS authority level is empty");
-					authLevel = 1;
+					authLevel = Constants.AUTHLEVEL_STANDBY;
 					return;
 				}
 
@@ -117,7 +118,7 @@ public class AuthorityOptionCenter {
 				if (configInfo == null || configInfo.trim().length() == 0) {
 					SpasLogger.warn(SpasLogCode.SPAS0070,
 							"SPAS limit type is empty");
-					limitType = 0;
+					limitType = Constants.LIMIT_TYPE_RESTRICT;
 					return;
 				}
 
@@ -146,7 +147,7 @@ public class AuthorityOptionCenter {
 				if (configInfo == null || configInfo.trim().length() == 0) {
 					SpasLogger.warn(SpasLogCode.SPAS0071,
 							"SPAS authority default policy is empty");
-					defaultPolicy = 0;
+					defaultPolicy = Constants.POLICY_PASS;
 					return;
 				}
 
@@ -206,7 +207,7 @@ public class AuthorityOptionCenter {
 				if (configInfo == null || configInfo.trim().length() == 0) {
 					SpasLogger.warn(SpasLogCode.SPAS0072,
 							"SPAS authority verify sign is empty");
-					verifySign = 1;
+					verifySign = Constants.SIGN_ON;
 					return;
 				}
 				verifySign = Integer.parseInt(configInfo.trim());
@@ -294,12 +295,12 @@ public class AuthorityOptionCenter {
 				}
 				int enable = Integer.parseInt(configInfo.trim());
 				switch (enable) {
-				case 0:
+				case Constants.LOG_DISABLED:
 					LogFilter.setLogEnabled(false);
 					SpasLogger.info("SPAS log is disabled");
 					break;
 
-				case 1:
+				case Constants.LOG_ENABLED:
 					LogFilter.setLogEnabled(true);
 					SpasLogger.info("SPAS log is enabled");
 					break;
@@ -438,7 +439,7 @@ public class AuthorityOptionCenter {
 	}
 
 	public static boolean needVerifySign() {
-		return instance.verifySign == 1 ? true : false;
+		return instance.verifySign == Constants.SIGN_ON;
 	}
 
 	private void initInstance(String serviceName) throws Exception {
@@ -483,7 +484,7 @@ public class AuthorityOptionCenter {
 
 	private void initListener(String dataId, String group,
 			ManagerListenerAdapterImplement listener) throws Exception {
-		String c = diamond.getConfig(dataId, group, 3000L);
+		String c = diamond.getConfig(dataId, group, Constants.DIAMOND_TIME_OUT);
 		listener.receiveConfigInfoImplement(c);
 
 		List<ManagerListener> listeners = diamond.getListeners(dataId, group);
@@ -498,11 +499,11 @@ public class AuthorityOptionCenter {
 	}
 
 	public static void setAuthOff() {
-		instance.authLevel = 0;
+		instance.authLevel = Constants.AUTHLEVEL_NOAUTH;
 		SpasLogger.warn(SpasLogCode.SPAS0067, "Spas authority is forced off");
 	}
 	
 	public static boolean isAuthOff() {
-		return instance.authLevel == 0;
+		return instance.authLevel == Constants.AUTHLEVEL_NOAUTH;
 	}
 }

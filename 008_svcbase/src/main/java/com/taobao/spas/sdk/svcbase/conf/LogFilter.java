@@ -1,6 +1,7 @@
 package com.taobao.spas.sdk.svcbase.conf;
 
 import com.taobao.spas.sdk.common.log.SpasLogger;
+import com.taobao.spas.sdk.svcbase.Constants;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -26,13 +27,13 @@ public class LogFilter {
 	
 	private static final long MAX_DURATION = 60000L;
 	
-	private static int cacheSize = 1000;
+	private static int cacheSize = Constants.LOG_SIZE_DEFAULT;
 	
-	private static int logGap = 1000;
+	private static int logGap = Constants.LOG_GAP_DEFAULT;
 	
-	private static int dumpRate = 1;
+	private static int dumpRate = Constants.LOG_DUMP_DEFAULT;
 	
-	private static int logCustom = 0; // 1 - resourceKnown
+	private static int logCustom = Constants.LOG_CUSTOM_OFF; // 1 - resourceKnown
 
 	private static boolean logEnabled = true;
 	
@@ -158,10 +159,10 @@ public class LogFilter {
 		// The info field enters the dedup key only under mode 1, when the resource is known, or
 		// under mode 2. Otherwise every info value shares one key.
 		switch (logCustom) {
-		case 1:
+		case Constants.LOG_CUSTOM_PART:
 			keyInfo = resourceKnown ? info : "";
 			break;
-		case 2:
+		case Constants.LOG_CUSTOM_ALL:
 			keyInfo = info;
 			break;
 		default:

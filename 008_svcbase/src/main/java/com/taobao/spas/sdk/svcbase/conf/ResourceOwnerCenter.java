@@ -10,6 +10,7 @@ import com.taobao.diamond.manager.SharedManagerListenerAdapter;
 import com.taobao.spas.sdk.common.SpasException;
 import com.taobao.spas.sdk.common.log.SpasLogCode;
 import com.taobao.spas.sdk.common.log.SpasLogger;
+import com.taobao.spas.sdk.svcbase.Constants;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -405,7 +406,7 @@ public class ResourceOwnerCenter {
     }
 
     // Waits up to 3000 ms for the current value.
-    String configInfo = diamond.getConfig(dataId, "spas_info", 3000L);
+    String configInfo = diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
     List<ManagerListener> listeners = diamond.getListeners(dataId, "spas_info");
     // Subscribes only when nothing is registered yet, so a re-added owner or a repeated call never
     // gets a duplicate listener.
@@ -489,7 +490,7 @@ public class ResourceOwnerCenter {
   private void initOwnerLevel(String ownerName) throws IOException {
     String group = "spas_info";
     String dataId = "authority_" + ownerName + "_level";
-    String configInfo = diamond.getConfig(dataId, group, 3000L);
+    String configInfo = diamond.getConfig(dataId, group, Constants.DIAMOND_TIME_OUT);
 
     List<ManagerListener> listeners = diamond.getListeners(dataId, group);
     if (listeners == null || listeners.isEmpty()) {
@@ -526,7 +527,7 @@ public class ResourceOwnerCenter {
     // data id.
     String group = "spas_owner_" + svcName;
     String dataId = ownerName;
-    String configInfo = diamond.getConfig(dataId, group, 3000L);
+    String configInfo = diamond.getConfig(dataId, group, Constants.DIAMOND_TIME_OUT);
 
     List<ManagerListener> listeners = diamond.getListeners(dataId, group);
     if (listeners == null || listeners.isEmpty()) {
@@ -558,7 +559,7 @@ public class ResourceOwnerCenter {
 
   private void initOwnerList() throws IOException {
     String dataId = "authority_" + svcName + "_owner_list";
-    String configInfo = diamond.getConfig(dataId, "spas_info", 3000L);
+    String configInfo = diamond.getConfig(dataId, "spas_info", Constants.DIAMOND_TIME_OUT);
 
     List<ManagerListener> listeners = diamond.getListeners(dataId, "spas_info");
     if (listeners == null || listeners.isEmpty()) {

@@ -1,6 +1,7 @@
 package com.taobao.spas.sdk.svcbase.util;
 
 import com.taobao.spas.sdk.common.log.SpasLogger;
+import com.taobao.spas.sdk.svcbase.Constants;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -105,13 +106,13 @@ public class LogFilter {
     // 实例所属服务的标识
     private String serverName;
     // 认证日志缓存上限
-    private int cacheSize = 1000;
+    private int cacheSize = Constants.LOG_SIZE_DEFAULT;
     // 认证日志打印合并条数
-    private int logGap = 1000;
+    private int logGap = Constants.LOG_GAP_DEFAULT;
     // 认证日志每天定时输出次数
-    private int dumpRate = 1;
+    private int dumpRate = Constants.LOG_DUMP_DEFAULT;
     // 认证日志定制等级：1 资源已知时按info区分，2 总是按info区分，其他不区分
-    private int logCustom = 0;
+    private int logCustom = Constants.LOG_CUSTOM_OFF;
     // 是否开启日志
     private boolean logEnabled = true;
     // 认证日志缓存
@@ -191,13 +192,13 @@ public class LogFilter {
         }
         String keyInfo;
         switch (logCustom) {
-            case 1:
+            case Constants.LOG_CUSTOM_PART:
                 keyInfo = resourceKnown ? info : "";
                 break;
-            case 2:
+            case Constants.LOG_CUSTOM_ALL:
                 keyInfo = info;
                 break;
-            case 0:
+            case Constants.LOG_CUSTOM_OFF:
             default:
                 keyInfo = "";
                 break;
