@@ -193,13 +193,13 @@ public class RemoteKeyStore {
                 return keys;
             }
             JSONArray arr = cont.getJSONArray(RS_KEYS);
-            Set<String> vkeys = new HashSet<String>();
-            if (arr != null) for (int ix = 0; ix < arr.size(); ++ix) {
-                String vk = arr.getString(ix);
-                if (vk == null || vk.isEmpty()) continue;
-                vkeys.add(vk);
+            Set<String> validKeys = new HashSet<String>();
+            if (arr != null) for (int i = 0; i < arr.size(); ++i) {
+                String validKey = arr.getString(i);
+                if (validKey == null || validKey.isEmpty()) continue;
+                validKeys.add(validKey);
             }
-            return vkeys;
+            return validKeys;
         }
     }
 
@@ -212,8 +212,8 @@ public class RemoteKeyStore {
             @Override
             public Map<String, DefaultAccountStore.AppSecret> batchRefresh(Map<String, DefaultAccountStore.AppSecret> keys) {
                 Map<String, DefaultAccountStore.AppSecret> res = new HashMap<String, DefaultAccountStore.AppSecret>(keys);
-                Set<String> vkeys = keyGetter.validateRemoteKeys(keys.keySet());
-                res.keySet().retainAll(vkeys);
+                Set<String> validKeys = keyGetter.validateRemoteKeys(keys.keySet());
+                res.keySet().retainAll(validKeys);
                 return res;
             }
 

@@ -271,11 +271,11 @@ public final class AuthorityOptionCenter extends AuthServiceComponent {
             }
 
             try {
-                Map<String, Integer> actionPolicyL = JSONObject.parseObject(configInfo,
+                Map<String, Integer> newActionPolicy = JSONObject.parseObject(configInfo,
                         new TypeReference<ConcurrentHashMap<String, Integer>>() {
                         });
 
-                actionPolicy = actionPolicyL;
+                actionPolicy = newActionPolicy;
             } catch (Exception e) {
                 SpasLogger.error(SpasLogCode.SPAS0042, serverName, "SPAS authority action policy parse error!", e);
                 throw e;

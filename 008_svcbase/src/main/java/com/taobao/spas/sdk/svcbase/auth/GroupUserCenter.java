@@ -59,15 +59,15 @@ public final class GroupUserCenter extends AuthServiceComponent {
             }
 
             try {
-                Map<String, Map<String, List<Integer>>> groupUserMapL = JSONObject
+                Map<String, Map<String, List<Integer>>> newGroupUserMap = JSONObject
                         .parseObject( relationInfo,
                                 new TypeReference<ConcurrentHashMap<String, Map<String, List<Integer>>>>() {
                                 });
 
                 // A JSON literal null yields no map and keeps the previous relations. Blank input
                 // also keeps them, unlike AuthorityOptionCenter, which resets.
-                if(groupUserMapL != null) {
-                    groupUserMap = groupUserMapL;
+                if(newGroupUserMap != null) {
+                    groupUserMap = newGroupUserMap;
                     // The reverse index is rebuilt from the new map, so groupUserMap and
                     // userGroupMap describe the same data. They are published as two separate
                     // writes, so readers may briefly see one updated without the other.
@@ -98,13 +98,13 @@ public final class GroupUserCenter extends AuthServiceComponent {
         } else {
             // Unlike the listener path, a parse error here is not caught, so a malformed initial
             // value makes doInit fail before the listener is registered.
-            Map<String, Map<String, List<Integer>>> groupUserMapL = JSONObject
+            Map<String, Map<String, List<Integer>>> newGroupUserMap = JSONObject
                     .parseObject( relationInfo,
                             new TypeReference<ConcurrentHashMap<String, Map<String, List<Integer>>>>() {
                             });
 
-            if(groupUserMapL != null) {
-                groupUserMap = groupUserMapL;
+            if(newGroupUserMap != null) {
+                groupUserMap = newGroupUserMap;
                 userGroupMap = convertUserGroupMap(groupUserMap);
             }
         }

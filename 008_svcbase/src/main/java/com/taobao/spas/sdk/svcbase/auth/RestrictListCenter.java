@@ -33,9 +33,9 @@ public final class RestrictListCenter extends AuthServiceComponent {
 		} else {
 			// A parse error here is not caught, so it propagates out of doInit, while the listener
 			// below only logs it.
-			List<String> restrictListL = JSONObject.parseArray(listInfo, String.class);
-			if (restrictListL != null) {
-				restrictList = restrictListL;
+			List<String> newRestrictList = JSONObject.parseArray(listInfo, String.class);
+			if (newRestrictList != null) {
+				restrictList = newRestrictList;
 			}
 		}
 		List<ManagerListener> listeners = diamond.getListeners(dataId, "spas_info");
@@ -52,9 +52,9 @@ public final class RestrictListCenter extends AuthServiceComponent {
 				SpasLogger.info(serverName, "SPAS restrict list is empty");
 			} else {
 				try {
-					List<String> restrictListL = JSONObject.parseArray(listInfo, String.class);
-					if (restrictListL != null) {
-						restrictList = restrictListL;
+					List<String> newRestrictList = JSONObject.parseArray(listInfo, String.class);
+					if (newRestrictList != null) {
+						restrictList = newRestrictList;
 					}
 				} catch (Exception e) {
 					SpasLogger.error(SpasLogCode.SPAS0061, serverName, "SPAS restrict list parse error!", e);

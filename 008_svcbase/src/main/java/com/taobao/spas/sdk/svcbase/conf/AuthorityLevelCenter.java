@@ -72,9 +72,9 @@ public class AuthorityLevelCenter {
 				svcAuthLevel = null;
 			} else {
 				try {
-					Map<String, Integer> svcAuthLevelL = JSONObject.parseObject(configInfo, new TypeReference<ConcurrentHashMap<String, Integer>>(){});
+					Map<String, Integer> newSvcAuthLevel = JSONObject.parseObject(configInfo, new TypeReference<ConcurrentHashMap<String, Integer>>(){});
 				
-					svcAuthLevel = svcAuthLevelL;
+					svcAuthLevel = newSvcAuthLevel;
 				} catch (Exception e) {
 					SpasLogger.error("spas authority service level error!", e);
 					
@@ -153,9 +153,9 @@ public class AuthorityLevelCenter {
 				actionPolicy = null;
 			} else {
 				try {
-					Map<String, Integer> actionPolicyL = JSONObject.parseObject(configInfo, new TypeReference<ConcurrentHashMap<String, Integer>>(){});
+					Map<String, Integer> newActionPolicy = JSONObject.parseObject(configInfo, new TypeReference<ConcurrentHashMap<String, Integer>>(){});
 				
-					actionPolicy = actionPolicyL;
+					actionPolicy = newActionPolicy;
 				} catch (Exception e) {
 					SpasLogger.error("spas authority action policy error!", e);
 					

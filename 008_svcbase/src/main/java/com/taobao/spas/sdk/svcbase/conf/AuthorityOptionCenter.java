@@ -90,11 +90,11 @@ public class AuthorityOptionCenter {
 					return;
 				}
 
-				Map<String, Integer> svcAuthLevelL = JSONObject.parseObject(
+				Map<String, Integer> newSvcAuthLevel = JSONObject.parseObject(
 						configInfo,
 						new TypeReference<ConcurrentHashMap<String, Integer>>() {
 						}, new Feature[0]);
-				svcAuthLevel = svcAuthLevelL;
+				svcAuthLevel = newSvcAuthLevel;
 			} catch (Exception e) {
 				SpasLogger.error(SpasLogCode.SPAS0039,
 						"SPAS authority service level parse error!", e);
@@ -179,11 +179,11 @@ public class AuthorityOptionCenter {
 					actionPolicy = null;
 					return;
 				}
-				Map<String, Integer> actionPolicyL = JSONObject.parseObject(
+				Map<String, Integer> newActionPolicy = JSONObject.parseObject(
 						configInfo,
 						new TypeReference<ConcurrentHashMap<String, Integer>>() {
 						}, new Feature[0]);
-				actionPolicy = actionPolicyL;
+				actionPolicy = newActionPolicy;
 			} catch (Exception e) {
 				SpasLogger.error(SpasLogCode.SPAS0042,
 						"SPAS authority action policy parse error!", e);
@@ -395,31 +395,31 @@ public class AuthorityOptionCenter {
 		return instance.authLevel;
 	}
 
-	public static int getAuthLevel(String sn, Set<String> owners) {
-		int r;
+	public static int getAuthLevel(String resource, Set<String> owners) {
+		int level;
 
 		Map<String, Integer> svcAuthLevelMap = instance.svcAuthLevel;
-		if (sn != null && svcAuthLevelMap != null) {
-			Integer l = svcAuthLevelMap.get(sn);
-			if (l != null && l != 0) {
-				r = (l < instance.authLevel) ? l : instance.authLevel;
+		if (resource != null && svcAuthLevelMap != null) {
+			Integer resourceLevel = svcAuthLevelMap.get(resource);
+			if (resourceLevel != null && resourceLevel != 0) {
+				level = (resourceLevel < instance.authLevel) ? resourceLevel : instance.authLevel;
 			} else {
-				r = instance.authLevel;
+				level = instance.authLevel;
 			}
 		} else {
-			r = instance.authLevel; 
+			level = instance.authLevel; 
 		}
 
 		if (owners != null) {
 			for (String owner : owners) {
-				Integer l = ResourceOwnerCenter.getOwnerAuthLevel(owner);
-				if (l != null && l < r) {
-					r = l;
+				Integer ownerLevel = ResourceOwnerCenter.getOwnerAuthLevel(owner);
+				if (ownerLevel != null && ownerLevel < level) {
+					level = ownerLevel;
 				}
 			}
 		}
 
-		return r;
+		return level;
 	}
 
 	public static int getLimitType() {
@@ -427,11 +427,11 @@ public class AuthorityOptionCenter {
 	}
 
 	public static int getPolicy(String action) {
-		Map<String, Integer> policy = instance.actionPolicy;
-		if (action != null && policy != null) {
-			Integer p = policy.get(action);
-			if (p != null) {
-				return p;
+		Map<String, Integer> policies = instance.actionPolicy;
+		if (action != null && policies != null) {
+			Integer policy = policies.get(action);
+			if (policy != null) {
+				return policy;
 			}
 		}
 
@@ -484,8 +484,8 @@ public class AuthorityOptionCenter {
 
 	private void initListener(String dataId, String group,
 			ManagerListenerAdapterImplement listener) throws Exception {
-		String c = diamond.getConfig(dataId, group, Constants.DIAMOND_TIME_OUT);
-		listener.receiveConfigInfoImplement(c);
+		String content = diamond.getConfig(dataId, group, Constants.DIAMOND_TIME_OUT);
+		listener.receiveConfigInfoImplement(content);
 
 		List<ManagerListener> listeners = diamond.getListeners(dataId, group);
 		if (listeners == null || listeners.isEmpty()) {

@@ -15,11 +15,9 @@ public class DefaultActionMatcher implements ActionMatcher {
      */
     @Override
     public boolean match(Collection<String> perms, String action) {
-        boolean rt = false;
-
         // Null or empty perms or action always deny.
         if (perms == null || perms.isEmpty() || action == null || action.isEmpty()) {
-            return rt;
+            return false;
         }
 
         // Exact match permits. Otherwise "*" permits unless "-"+action is listed. So

@@ -20,16 +20,13 @@ public class RegexActionMatcher implements ActionMatcher {
      */
     @Override
     public boolean match(Collection<String> perms, String action) {
-        boolean rt = false;
-
         if (perms == null || perms.isEmpty() || action == null || action.isEmpty()) {
-            return rt;
+            return false;
         }
 
         // An exact grant wins over any "-" entry or wildcard deny.
         if (perms.contains(action)) {
-            rt = true;
-            return rt;
+            return true;
         }
 
         // An exact "-"+action entry denies even when "*" is present.
@@ -68,28 +65,26 @@ public class RegexActionMatcher implements ActionMatcher {
             }
         }
 
-        rt = permitted && !denied;
-
-        return rt;
+        return permitted && !denied;
     }
 
     /**
      * 生成一个模式对象
      */
     private Pattern getPattern(String perm) {
-        Pattern rst = this.patternCache.get(perm);
-        if (rst == null) {
+        Pattern compiled = this.patternCache.get(perm);
+        if (compiled == null) {
             // Other regex characters in perm stay active, so "." matches any character.
             String pattern = perm.replace("*", "(.*)");
-            rst = Pattern.compile(pattern);
+            compiled = Pattern.compile(pattern);
             // When two threads compile at once, the pattern already stored is used, so callers
             // share one instance.
-            Pattern old = this.patternCache.putIfAbsent(perm, rst);
+            Pattern old = this.patternCache.putIfAbsent(perm, compiled);
             if (old != null) {
-                rst = old;
+                compiled = old;
             }
         }
-        return rst;
+        return compiled;
     }
 
 }

@@ -245,7 +245,7 @@ public class LogFilter {
         }
         Runnable task = new Runnable() {
             private void doShrink() {
-                long start_t = System.nanoTime();
+                long startNS = System.nanoTime();
                 int oldSize = logCache.size();
                 class SortableLog implements Comparable<SortableLog> {
                     public LogKey key;
@@ -297,10 +297,10 @@ public class LogFilter {
                     }
                     logCache.remove(log.key);
                 }
-                long end_t = System.nanoTime();
+                long endNS = System.nanoTime();
                 int newSize = logCache.size();
                 SpasLogger.info(serverName, "SPAS INFO: log cache size shrink from " + oldSize + " to " + newSize
-                        + " cost " + (end_t - start_t) / 1000 + " us");
+                        + " cost " + (endNS - startNS) / 1000 + " us");
             }
 
             public void run() {
