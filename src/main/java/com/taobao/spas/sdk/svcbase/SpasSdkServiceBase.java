@@ -259,8 +259,8 @@ public class SpasSdkServiceBase {
         return Constants.VERSION.toString();
     }
 
-    public AuthAccount getAccount(AccountSourceEnum source, String key) {
-        return keyRelationCenter.getAccount(source, key);
+    public AuthAccount getAccount(AccountSourceEnum source, String accessKey) {
+        return keyRelationCenter.getAccount(source, accessKey);
     }
 
     public long getCheckPermCount() {

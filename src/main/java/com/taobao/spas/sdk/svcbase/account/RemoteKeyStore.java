@@ -224,14 +224,14 @@ public class RemoteKeyStore {
         });
     }
 
-    public DefaultAccountStore.AppSecret getAppSecret(String appKey) {
+    public DefaultAccountStore.AppSecret getAppSecret(String accessKey) {
         //查询内存缓存
-        DefaultAccountStore.AppSecret app = this.keyCache.get(appKey);
+        DefaultAccountStore.AppSecret app = this.keyCache.get(accessKey);
         if (app == null) {
             //内存缓存取不到,查询远端
-            app = this.keyGetter.getRemoteKeyInfo(appKey);
+            app = this.keyGetter.getRemoteKeyInfo(accessKey);
             if (app != null) {
-                this.keyCache.put(appKey, app);
+                this.keyCache.put(accessKey, app);
             }
         }
         return app;

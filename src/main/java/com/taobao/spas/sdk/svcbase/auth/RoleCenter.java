@@ -55,14 +55,14 @@ public final class RoleCenter extends AuthServiceComponent {
     
     private SharedManagerListenerAdapter roleAuthListener = new SharedManagerListenerAdapter() {
         
-        public void innerReceive(String dataid, String group, String configInfo) {
-            if (dataid == null || !dataid.endsWith("_role_authority")) {
+        public void innerReceive(String dataId, String group, String configInfo) {
+            if (dataId == null || !dataId.endsWith("_role_authority")) {
                 // ignore
                 return;
             }
             // For a data id of "shop_role_authority" this gives the owner name "shop".
             String ownerName = 
-                    dataid.substring(0, dataid.length() - "_role_authority".length());
+                    dataId.substring(0, dataId.length() - "_role_authority".length());
             try {
                 Map<String, Map<String, Set<String>>> roleAuthMap;
                 // A null config means the entry was deleted; loading an empty map clears the
@@ -85,12 +85,12 @@ public final class RoleCenter extends AuthServiceComponent {
     
     private SharedManagerListenerAdapter roleClientsListener = new SharedManagerListenerAdapter() {
         
-        public void innerReceive(String dataid, String group, String configInfo) {
-            if (dataid == null || !dataid.endsWith("_role_clients")) {
+        public void innerReceive(String dataId, String group, String configInfo) {
+            if (dataId == null || !dataId.endsWith("_role_clients")) {
                 // ignore
                 return;
             }
-            String ownerName = dataid.substring(0, dataid.length() - "_role_clients".length());
+            String ownerName = dataId.substring(0, dataId.length() - "_role_clients".length());
             try { 
                 Map<String, Set<String>> roleClientMap = null;             
                 if (configInfo == null) {
