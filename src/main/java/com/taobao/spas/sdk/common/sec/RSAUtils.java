@@ -38,20 +38,19 @@ public class RSAUtils {
     /**
      * 根据秘钥以及加密模式，初始化加密类
      *
-     * @param key  秘钥字符串
      * @param mode 加密模式
+     * @param key  秘钥字符串
      * @return boolean 成功或失败
      */
     public synchronized boolean init(int mode, String key) {
-        // The parameter order is mode, then key, unlike the order in the Javadoc. The key is
-        // Base64 text: X.509 for encrypting, PKCS#8 for decrypting.
+        // The key is Base64 text: X.509 for encrypting, PKCS#8 for decrypting.
         try {
             byte[] keyBytes = Base64.decodeBase64(key.getBytes(UTF8));
             KeyFactory factory = KeyFactory.getInstance("RSA");
-            Key k = mode == ENCRYPT_MODE ? factory.generatePublic(new X509EncodedKeySpec(keyBytes))
+            Key rsaKey = mode == ENCRYPT_MODE ? factory.generatePublic(new X509EncodedKeySpec(keyBytes))
                     : factory.generatePrivate(new PKCS8EncodedKeySpec(keyBytes));
             Cipher c = Cipher.getInstance("RSA");
-            c.init(mode, k);
+            c.init(mode, rsaKey);
             cipher = c;
             return true;
         } catch (Exception e) {
